@@ -64,7 +64,7 @@ public class Constant {
 		switch (后台服务环境) {
 		case 商户生产:
 			mMode = "00";
-			BASE_URL = "https://deposit-gateway.example/p2p-deposit/";
+			BASE_URL = System.getProperty("tordeza.gateway", "https://deposit-gateway.example/p2p-deposit/");
 			break;
 		case 商户测试:
 			mMode ="01";
