@@ -1,6 +1,6 @@
 package com.tordeza.commons.security;
 
-import ips.org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
