@@ -38,7 +38,7 @@ import com.quanotix.entity.User;
 import com.quanotix.fragment.BorrowFragment;
 import com.quanotix.fragment.HomeFragment;
 import com.quanotix.fragment.NewsFragment;
-import com.quanotix.fragment.TransferFragment;
+import com.quanotix.fragment.mhjr.main.TransferRouteFragment;
 import com.quanotix.fragment.mhjr.main.InvestRouteFragment;
 import com.quanotix.fragment.mhjr.main.MenberCenterFragment;
 import com.quanotix.fragment.mhjr.main.PointsFragment;
@@ -143,7 +143,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         mFragments[0] = new HomeFragment();
         mFragments[1] = new InvestRouteFragment();
         mFragments[2] = new BorrowFragment();
-        mFragments[3] = new TransferFragment();
+        mFragments[3] = new TransferRouteFragment();
         mFragments[4] = new NewsFragment();
         mFragments[5] = new MenberCenterFragment();
         mFragments[6] = new PointsFragment();

@@ -15,9 +15,9 @@ import com.quanotix.BaseApplication;
 import com.quanotix.fragment.BorrowFragment;
 import com.quanotix.fragment.CenterHallFragment;
 import com.quanotix.fragment.HomeFragment;
-import com.quanotix.fragment.InvestFragment;
+import com.quanotix.fragment.mhjr.main.DirectInvestFragment;
 import com.quanotix.fragment.NewsFragment;
-import com.quanotix.fragment.TransferFragment;
+import com.quanotix.fragment.mhjr.main.TransferRouteFragment;
 import com.quanotix.manager.DeviceManager;
 import com.quanotix.manager.TitleManager;
 import com.quanotix.manager.UIManager;
@@ -62,12 +62,12 @@ public class MainActivity2back extends SlidingActivity implements View.OnClickLi
 
         fragmentManager = getSupportFragmentManager();
         // Index equals cur in onCheckedChanged and the tag is Integer.toString(index). Slot 1
-        // holds InvestFragment here.
+        // holds DirectInvestFragment here.
         mFragments = new Fragment[5];
         mFragments[0] = new HomeFragment();
-        mFragments[1] = new InvestFragment();
+        mFragments[1] = new DirectInvestFragment();
         mFragments[2] = new BorrowFragment();
-        mFragments[3] = new TransferFragment();
+        mFragments[3] = new TransferRouteFragment();
         mFragments[4] = new NewsFragment();
         for (int i = 0; i < 5; i++) {
             mFragments[i].setRetainInstance(true);

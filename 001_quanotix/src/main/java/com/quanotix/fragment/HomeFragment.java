@@ -354,7 +354,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					// URL.
 					if (StringUtils.isNotBlank(data.get(position).getUrl()) && data.get(position).isIs_link_enabled()) {
 						if (position == 0) {
-							UIManager.switcher(fa, TurnplateActivity.class);
+							UIManager.switcher(context, TurnplateActivity.class);
 						} else {
 							Intent it = new Intent(context, HomeWebActivity.class);
 							it.putExtra("url", data.get(position).getUrl());

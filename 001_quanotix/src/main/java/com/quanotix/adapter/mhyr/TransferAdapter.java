@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quanotix.activity.TenderBidActivity;
+import com.quanotix.activity.mhjr.TenderBidSeekActivity;
 import com.quanotix.activity.TransferInfoActivity;
 import com.quanotix.entity.DebtRight;
 import com.quanotix.manager.ImageManager;
 import com.quanotix.manager.PersonUtils;
 import com.quanotix.manager.StringManager;
 import com.quanotix.manager.UIManager;
-import com.quanotix.view.CountingText;
+import com.quanotix.view.CountingTextNumber;
 import com.quanotix.view.DonutProgress;
 import com.quanotix.yumanjinrong.R;
 
@@ -80,7 +80,7 @@ public class TransferAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_transfer_title);
 			holder.info = (TextView) convertView
 					.findViewById(R.id.tv_transfer_info);
-			holder.time = (CountingText) convertView
+			holder.time = (CountingTextNumber) convertView
 					.findViewById(R.id.tv_transfer_time);
 			holder.principal_money = (TextView) convertView
 					.findViewById(R.id.tv_transfer_principal_money);
@@ -174,7 +174,7 @@ public class TransferAdapter extends BaseAdapter {
 					c.startActivity(it);
 				} else {
 					Intent it = new Intent(c,
-							TenderBidActivity.class);
+							TenderBidSeekActivity.class);
 					it.putExtra("X_X", 2);
 					it.putExtra("creditorId", getItemId(position)+"");
 					UIManager.startActivityForResult(c, it,111);
@@ -189,7 +189,7 @@ public class TransferAdapter extends BaseAdapter {
 		public TextView title, info, principal_money, auction_money, joinTimes,
 				talent, now_money;
 		public ImageView iv_type;
-		public CountingText time;
+		public CountingTextNumber time;
 		public Button tobid;
 		LinearLayout left_lly, right_lly;
 		public TextView project_type_tv;

@@ -41,7 +41,11 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
     private String pMerCode, pMerBillNo, pTrdAmt, pFee, pUserAccCode, pMemo1, pMemo2, pMemo3;
 
     static {
-        System.loadLibrary("PassGuard");
+        try {
+            System.loadLibrary("PassGuard");
+        } catch (UnsatisfiedLinkError e) {
+            // the PassGuardEdit stand-in (stubs/) needs no native library
+        }
     }
 
     @Override
@@ -377,7 +381,7 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
                         String pTransferAmt = outputParamJson.getString("pTransferAmt");// 转账金额
                         String pAccount = outputParamJson.getString("pAccount");// 投标金额
                         String pStatus = outputParamJson.getString("pStatus");// 处理状态
-                        String pP2PBillNo = outputParamJson.getString("pP2PBillno");// p2p平台同步给ips的订单号
+                        String pP2PBillNo = outputParamJson.getString("pP2PBillNo");// p2p平台同步给ips的订单号
                         String pIpsTime = outputParamJson.getString("pIpsTime");// IPS系统时间
                         String pMemo1 = outputParamJson.getString("pMemo1");// 备注1
                         String pMemo2 = outputParamJson.getString("pMemo2");// 备注2

@@ -64,7 +64,11 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
 
 
     static {
-        System.loadLibrary("PassGuard");
+        try {
+            System.loadLibrary("PassGuard");
+        } catch (UnsatisfiedLinkError e) {
+            // the PassGuardEdit stand-in (stubs/) needs no native library
+        }
     }
 
     @Override

@@ -62,7 +62,11 @@ public class CreditAssignmentActivity extends BaseActivity implements View.OnCli
 	
 	static
     {
-        System.loadLibrary("PassGuard");
+        try {
+            System.loadLibrary("PassGuard");
+        } catch (UnsatisfiedLinkError e) {
+            // the PassGuardEdit stand-in (stubs/) needs no native library
+        }
     }
 
 	@Override

@@ -34,7 +34,11 @@ import org.json.JSONObject;
 public class RechargeActivity extends BaseActivity implements View.OnClickListener  {
 	
     static { 
-       System.loadLibrary("PassGuard"); 
+       try {
+           System.loadLibrary("PassGuard");
+       } catch (UnsatisfiedLinkError e) {
+           // the PassGuardEdit stand-in (stubs/) needs no native library
+       }
     } 
     
 	private TextView tv_center;

@@ -63,9 +63,14 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 	protected IpsLogger logger = IpsLogger.ipsLog();
 	private Map<String, String> outputParams = null;
 	private Bundle startExtras;
+	private final String pSrandNum = randomNonce(32);// 密码键盘随机因子
 
 	static {
-		System.loadLibrary("PassGuard");
+		try {
+			System.loadLibrary("PassGuard");
+		} catch (UnsatisfiedLinkError e) {
+			// the PassGuardEdit stand-in (stubs/) needs no native library
+		}
 	}
 
 	@Override
@@ -103,7 +108,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 		};
 	
 		//设置加密的key值
-		et_trans_pwd.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+		et_trans_pwd.setCipherKey(pSrandNum);
 		//设置输入框的最大长度
 		et_trans_pwd.setMaxLength(20); 
 		et_trans_pwd.setButtonPress(true);
@@ -308,7 +313,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 				p3DesParamJson.put("pOutFee", pOutFee);
 				p3DesParamJson.put("pS2SUrl", pS2SUrl);
 				p3DesParamJson.put("pTranPwd", pTranPwd);
-				String pRandonum = randomNonce(32);
+				String pRandonum = pSrandNum;
 				String signStr = MD5.sign(
 						pRandonum + pTranPwd);
 				p3DesParamJson.put("pSign", signStr);

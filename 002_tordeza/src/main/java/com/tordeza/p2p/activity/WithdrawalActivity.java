@@ -33,7 +33,11 @@ import org.json.JSONObject;
  */
 public class WithdrawalActivity extends BaseActivity implements View.OnClickListener {
 	static {
-		System.loadLibrary("PassGuard");
+		try {
+			System.loadLibrary("PassGuard");
+		} catch (UnsatisfiedLinkError e) {
+			// the PassGuardEdit stand-in (stubs/) needs no native library
+		}
 	}
 
 	private PassGuardEdit et_trans_pwd;

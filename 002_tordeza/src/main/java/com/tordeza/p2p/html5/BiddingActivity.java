@@ -114,7 +114,7 @@ public class BiddingActivity extends BaseActivity {
 			try {
 				// Form-encodes the four fields as UTF-8, for example
 				// "operationType=BIDDING&merchantID=...". If encoding throws, postDate stays null.
-				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postData), "utf-8");
+				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postData, "UTF-8"), "utf-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -108,7 +108,7 @@ public class CombFreezeActivity extends Activity implements
 			postData.add(new BasicNameValuePair("request", bundle.getString("request")));
 			String postDate = null;
 			try {
-				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postData), "utf-8");
+				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postData, "UTF-8"), "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -111,7 +111,7 @@ public class CreateAcctActivity extends BaseActivity {
 			String postData1 = null;
 			try {
 				// Form-encodes the four fields as UTF-8. On failure postData1 stays null.
-				postData1 = EntityUtils.toString(new UrlEncodedFormEntity(postData), "utf-8");
+				postData1 = EntityUtils.toString(new UrlEncodedFormEntity(postData, "UTF-8"), "utf-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -113,7 +113,7 @@ public class CreditAssignmentActivity extends BaseActivity {
 			try {
 				// Produces a UTF-8 form body of the four fields, for example
 				// "operationType=CREDIT_ASSIGNMENT&...". If encoding throws, postDate is null.
-				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postData), "utf-8");
+				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postData, "UTF-8"), "utf-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

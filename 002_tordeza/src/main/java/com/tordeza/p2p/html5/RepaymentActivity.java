@@ -102,7 +102,7 @@ public class RepaymentActivity extends BaseActivity {
 
 			String postDate=null;
 			try {
-				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postParameters),"utf-8");
+				postDate = EntityUtils.toString(new UrlEncodedFormEntity(postParameters, "UTF-8"),"utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

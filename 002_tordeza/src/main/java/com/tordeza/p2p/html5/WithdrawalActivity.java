@@ -97,7 +97,7 @@ public class WithdrawalActivity extends BaseActivity {
 
 			try {
 
-				params = EntityUtils.toString(new UrlEncodedFormEntity(paramList), "utf-8");
+				params = EntityUtils.toString(new UrlEncodedFormEntity(paramList, "UTF-8"), "utf-8");
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.quanotix.activity.MainActivity2;
+import com.quanotix.activity.BaseActivity;
 import com.quanotix.adapter.mhyr.DirectInvestAdapter;
 import com.quanotix.engine.DataHandler;
 import com.quanotix.entity.Invest;
@@ -146,8 +146,7 @@ public class DirectInvestFragment extends BaseFragment implements PullToRefreshB
         paraMap.put("maxLevelStr", "-1");
 
         mInvestPullRefresh = initPullRefresh(view, R.id.my_invest_prlv, this);
-        // This cast fails unless fa is a MainActivity2.
-        mInvestListView = ((MainActivity2) fa)
+        mInvestListView = ((BaseActivity) fa)
                 .getListViewNoDivider(mInvestPullRefresh);
 
         listInvest = new ArrayList<Invest>();

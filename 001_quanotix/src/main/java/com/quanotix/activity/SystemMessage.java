@@ -1,0 +1,4 @@
+package com.quanotix.activity;
+
+public class SystemMessage extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.quanotix.activity.mhjr;
+
+import com.quanotix.activity.BaseActivity;
+
+public class ImagePagerActivity extends BaseActivity {
+}

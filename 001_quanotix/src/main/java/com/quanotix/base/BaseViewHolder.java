@@ -1,0 +1,9 @@
+package com.quanotix.base;
+
+import android.view.View;
+
+public class BaseViewHolder {
+
+	public BaseViewHolder(View root) {
+	}
+}

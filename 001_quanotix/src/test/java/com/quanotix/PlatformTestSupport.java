@@ -1,0 +1,52 @@
+package com.quanotix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tordeza.GatewayTestSupport;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/**
+ * Starts the platform stand-in once (per class loader) on a free 127.0.0.1 port and points the app at it through the
+ * system property {@code quanotix.domain}: touch this class before com.quanotix.engine.DataHandler loads.
+ */
+public final class PlatformTestSupport {
+	private static final PlatformServer SERVER = new PlatformServer(new File("stubs/standin/platform.json"));
+
+	static {
+		GatewayTestSupport.server();
+		SERVER.start(0);
+		System.setProperty("quanotix.domain", SERVER.baseUrl());
+	}
+
+	private PlatformTestSupport() {
+	}
+
+	public static PlatformServer server() {
+		return SERVER;
+	}
+
+	/** Runs the main looper until done holds (true) or maxMillis pass (false). */
+	public static boolean idleUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		return idleUntil(done, 5000);
+	}
+}

@@ -1,0 +1,108 @@
+package com.tordeza.p2p.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tordeza.GatewayTestSupport;
+import com.tordeza.p2p.utils.IPSp2pPluginAssist;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the native plug-in as a merchant screen does: entry, gateway replies, the screens it starts. */
+class NativeFlow {
+	static {
+		GatewayTestSupport.server();
+	}
+
+	/** The merchant screen that starts the plug-in and gets its result back. */
+	public static class Merchant extends Activity {
+	}
+
+	static Merchant merchant() {
+		ActivityInfo info = new ActivityInfo();
+		info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		info.name = Merchant.class.getName();
+		info.exported = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+		return Robolectric.buildActivity(Merchant.class).setup().get();
+	}
+
+	/** Starts business code with the merchant's extras; returns the screen StartInitActivity opens (null: none). */
+	static Activity enter(Merchant merchant, int code, Bundle extras) {
+		IPSp2pPluginAssist.start2IPSp2pPlugin(code, merchant, extras);
+		final StartInitActivity init = next(merchant, StartInitActivity.class);
+		waitFor(() -> init.isFinishing());
+		Intent intent = shadowOf(init).getNextStartedActivity();
+		return intent == null ? null : build(intent);
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return cls.cast(build(intent));
+	}
+
+	static Activity build(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks a view, then waits until the progress dialog of the request it sent (if any) is gone. */
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("no reply in time");
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static Bundle extras(String... pairs) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < pairs.length; i += 2) {
+			bundle.putString(pairs[i], pairs[i + 1]);
+		}
+		return bundle;
+	}
+}
