@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.quanotix.engine.DataHandler;
 import com.tordeza.GatewayTestSupport;
 
 import java.io.File;
@@ -22,6 +23,9 @@ public final class PlatformTestSupport {
 		GatewayTestSupport.server();
 		SERVER.start(0);
 		System.setProperty("quanotix.domain", SERVER.baseUrl());
+		if (!SERVER.baseUrl().equals(DataHandler.DOMAIN)) {
+			throw new IllegalStateException("DataHandler was loaded before PlatformTestSupport: " + DataHandler.DOMAIN);
+		}
 	}
 
 	private PlatformTestSupport() {

@@ -116,8 +116,11 @@ public class MainActivity2Test {
 		assertEquals("zhangsan", text(act, R.id.userName));
 		DrawerLayout drawer = (DrawerLayout) act.findViewById(R.id.drawer_layout);
 		act.findViewById(R.id.top_left_icon).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(drawer.isDrawerVisible(Gravity.START));
+		for (int i = 0; i < 20 && !drawer.isDrawerOpen(Gravity.START); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(Gravity.START));
 		act.findViewById(R.id.userImage).performClick();
 		assertEquals(CapitalActivity.class.getName(), started(shadow));
 		ListView rows = (ListView) act.findViewById(R.id.bnList);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,21 +47,54 @@ public class NavTargetsTest {
 	}
 
 	@Test
-	public void launcherAndNavigationTargetsAreDeclared() throws Exception {
+	public void everyScreenOpensWithItsCallersExtras() throws Exception {
 		BaseApplication app = BaseApplication.getInstance();
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity2.class.getName(), main.getComponent().getClassName());
-		int empty = 0;
+		int opened = 0;
 		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {
-			Class<?> c = Class.forName(info.name);
-			// the navigation-only screens: BaseActivity subclasses with no code of their own
-			if (c.getSuperclass() == BaseActivity.class && c.getDeclaredMethods().length == 0) {
-				empty++;
-				assertFalse(info.name, Robolectric.buildActivity(c.asSubclass(BaseActivity.class)).setup().get().isFinishing());
+			if (!info.name.startsWith("com.quanotix.")) {
+				continue;
 			}
+			Class<? extends Activity> c = Class.forName(info.name).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(c, callersIntent(c)).setup().get();
+			PlatformTestSupport.idleUntil(() -> false, 300);
+			assertFalse(info.name, a.isFinishing());
+			opened++;
 		}
-		assertEquals(35, empty);
+		assertEquals(67, opened);
+	}
+
+	/** The extras the callers put (putExtra, UIManager.switcher maps) for the screens whose onCreate reads them. */
+	private static Intent callersIntent(Class<?> c) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), c);
+		switch (c.getSimpleName()) {
+		case "AuditSubjectsActivity":
+			return in.putExtra("list", "[{\"name\":\"身份证\",\"isVisible\":true}]");
+		case "CurrentTreasureRecordBidActivity":
+			return in.putExtra("tariffId", "1");
+		case "InvestDetailsActivity":
+			return in.putExtra("borrowId", "1");
+		case "CurrentTreasureInvestDetailsActivity":
+		case "ExperienceInvestDetailsActivity":
+			return in.putExtra("borrowId", 1L);
+		case "TenderBidSeekActivity":
+			return in.putExtra("X_X", 1).putExtra("borrowId", 1L).putExtra("from", 2);
+		case "ProjectDetailsActivity":
+			return in.putExtra("type", 3);
+		case "PointDetailsActivity":
+			return in.putExtra("goodsId", "1");
+		case "AddOrEditAddressActivity":
+			return in.putExtra("type", 2).putExtra("id", "1").putExtra("receiver", "张三").putExtra("telphone", "13800000000")
+					.putExtra("address", "北京").putExtra("postcode", "100000");
+		case "RechargeWithdrawActivity":
+			return in.putExtra("isRechange", true);
+		case "WebViewPaymentActivity":
+			return in.putExtra("html", "<form></form>").putExtra("type", "充值");
+		default:
+			return in;
+		}
 	}
 
 	@Test

@@ -264,6 +264,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }  
         String msg = "";  
         String str = data.getExtras().getString("pay_result");
+        if (!"success".equalsIgnoreCase(str)) {
+            startExtras.remove("pErrCode"); // 未支付时不带回下单成功的返回码
+        }
         if(str.equalsIgnoreCase("fail")) {  
             msg = "支付失败！";  
             startExtras.putString("pStatus", "9");

@@ -7,16 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.tordeza.GatewayTestSupport;
-import com.tordeza.p2p.utils.IPSp2pPluginAssist;
+import com.quanotix.trusteeship.IPSManager;
+import com.quanotix.PlatformTestSupport;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Drives the native plug-in as a merchant screen does: entry, gateway replies, the screens it starts. */
 class NativeFlow {
 	static {
-		GatewayTestSupport.server();
+		PlatformTestSupport.server();
 	}
 
 	/** The merchant screen that starts the plug-in and gets its result back. */
@@ -41,9 +42,9 @@ class NativeFlow {
 		return Robolectric.buildActivity(Merchant.class).setup().get();
 	}
 
-	/** Starts business code with the merchant's extras; returns the screen StartInitActivity opens (null: none). */
-	static Activity enter(Merchant merchant, int code, Bundle extras) {
-		IPSp2pPluginAssist.start2IPSp2pPlugin(code, merchant, extras);
+	/** The app's IPSManager starts the business from a platform reply; returns the screen opened next (null: none). */
+	static Activity enter(Merchant merchant, int code, JSONObject reply) {
+		IPSManager.sendIPSProcess(merchant, reply, code);
 		final StartInitActivity init = next(merchant, StartInitActivity.class);
 		waitFor(() -> init.isFinishing());
 		Intent intent = shadowOf(init).getNextStartedActivity();
@@ -98,11 +99,24 @@ class NativeFlow {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static Bundle extras(String... pairs) {
-		Bundle bundle = new Bundle();
-		for (int i = 0; i < pairs.length; i += 2) {
-			bundle.putString(pairs[i], pairs[i + 1]);
+	/** A platform reply for an IPS request: error -1 and the p... fields. */
+	static JSONObject reply(String... pairs) {
+		try {
+			JSONObject json = new JSONObject().put("error", -1);
+			for (int i = 0; i < pairs.length; i += 2) {
+				json.put(pairs[i], pairs[i + 1]);
+			}
+			return json;
+		} catch (JSONException e) {
+			throw new AssertionError(e);
 		}
-		return bundle;
+	}
+
+	/** The merchant screen hands the plug-in's return to IPSManager; returns what it toasts (null: nothing). */
+	static String receive(Merchant merchant, Intent back, int code) {
+		assertEquals(Merchant.class.getName(), back.getComponent().getClassName());
+		int shown = ShadowToast.shownToastCount();
+		IPSManager.getIntentFromIPS(merchant, back, code, false);
+		return ShadowToast.shownToastCount() > shown ? toast() : null;
 	}
 }

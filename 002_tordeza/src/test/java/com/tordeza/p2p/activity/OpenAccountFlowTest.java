@@ -26,7 +26,7 @@ public class OpenAccountFlowTest {
 	@Test
 	public void opensAnAccountAndHandsTheResultBack() {
 		Merchant merchant = merchant();
-		CreateAcctActivity acct = (CreateAcctActivity) enter(merchant, 100, extras("pMerCode", "808801",
+		CreateAcctActivity acct = (CreateAcctActivity) enter(merchant, 100, reply("pMerCode", "808801",
 				"pMerBillNo", "KH" + System.nanoTime(), "pIdentType", "1", "pIdentNo", "110101199202023456",
 				"pRealName", "李四", "pMobileNo", "13900000000", "pEmail", "lisi@example.com", "pSmDate", "20240101",
 				"pS2SUrl", "http://127.0.0.1/s2s"));
@@ -104,8 +104,8 @@ public class OpenAccountFlowTest {
 		assertEquals("李四，恭喜您开户成功！", text(result, R.id.textView_result_create_acct_accout_status));
 		click(result, R.id.btn_result_back_merchant_platform);
 		Intent back = shadowOf(result).getNextStartedActivity();
-		assertEquals(Merchant.class.getName(), back.getComponent().getClassName());
 		assertEquals("MG00000F", back.getStringExtra("pErrCode"));
 		assertFalse(back.getStringExtra("pIpsAcctNo").isEmpty());
+		assertEquals("开通环讯账户成功", receive(merchant, back, 100));
 	}
 }

@@ -2,6 +2,7 @@ package com.tordeza.p2p.activity;
 
 import static com.tordeza.p2p.activity.NativeFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,14 +31,14 @@ public class RechargeFlowTest {
 	@Test
 	public void rechargeShowsWhatUnionPayAnswered() {
 		Merchant merchant = merchant();
-		assertEquals("9", recharge(merchant, false));
-		assertEquals("10", recharge(merchant, true));
+		assertNull(recharge(merchant, false));
+		assertEquals("充值成功", recharge(merchant, true));
 	}
 
-	/** Runs one recharge; returns the pStatus the merchant gets back. */
+	/** Runs one recharge; returns what the merchant screen shows of the result it gets back. */
 	private String recharge(Merchant merchant, boolean paid) {
 		UPPayAssistEx.setPaid(paid);
-		RechargeActivity recharge = (RechargeActivity) enter(merchant, 101, extras("pMerCode", "808801",
+		RechargeActivity recharge = (RechargeActivity) enter(merchant, 101, reply("pMerCode", "808801",
 				"pMerBillNo", "CZ" + System.nanoTime(), "pAcctType", "1", "pIdentNo", "110101199001011234",
 				"pRealName", "张三", "pIpsAcctNo", "6021880000000001", "pTrdDate", "20240101", "pTrdAmt", "100.00",
 				"pChannelType", "1", "pMerFee", "1.00", "pIpsFeeType", "1", "pS2SUrl", "http://127.0.0.1/s2s"));
@@ -59,6 +60,8 @@ public class RechargeFlowTest {
 		int shown = paid ? R.id.textView_result_recharge_success : R.id.textView_result_recharge_fail;
 		assertEquals(View.VISIBLE, result.findViewById(shown).getVisibility());
 		click(result, R.id.btn_result_back_merchant_platform);
-		return shadowOf(result).getNextStartedActivity().getStringExtra("pStatus");
+		Intent back = shadowOf(result).getNextStartedActivity();
+		assertEquals(paid ? "10" : "9", back.getStringExtra("pStatus"));
+		return receive(merchant, back, 101);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogoActivityTest {
 	static final String DEPOSIT = "{\"userName\":\"test@tordeza.example\",\"ipsAcctNo\":\"6021880000000001\",\"trdAmt\":\"100.00\",\"merFee\":\"2.00\",\"merFeeType\":\"1\",\"ipsFeeType\":\"2\"}";
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WebViewScreenTest.PostingWebView.class)
+@Config(shadows = WebViewScreenTest.PostingWebView.class)
 public class WebViewScreenTest {
 
 	/** Keeps what the screen posts, so the test can load that page from the gateway as the WebView would. */
