@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * as a GET query (or a form POST); the reply is a JSON object with "error" (-1 = success) and "msg".
  */
 public class DataHandler {
-	public static final String DOMAIN = System.getProperty("quanotix.domain", "https://www.quanotix.com");
+	public static final String DOMAIN = System.getProperty("quanotix.domain", "http://127.0.0.1");
 	private static final String SERVICE = "/app/services";
 	public static final String URL_DOWNURL = DOMAIN + "/app/quanotix.apk";
 	private static final String DES_KEY = "quanotixyumanjinrong2015";
