@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.quanotix.engine.DataHandler;
+import com.quanotix.entity.User;
 import com.tordeza.GatewayTestSupport;
 
 import java.io.File;
@@ -29,6 +31,14 @@ public final class PlatformTestSupport {
 	}
 
 	private PlatformTestSupport() {
+	}
+
+	/** Logs the seeded user zhangsan in, as LoginActivity leaves him. */
+	public static User login() {
+		User user = JSON.parseObject("{'id':'1001','username':'zhangsan','headImg':'/images/head/1001.png'}", User.class);
+		user.setPwd(DataHandler.encrypt3DES("abc12345"));
+		BaseApplication.getInstance().setUser(user);
+		return user;
 	}
 
 	public static PlatformServer server() {

@@ -18,12 +18,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.quanotix.BaseApplication;
 import com.quanotix.PlatformTestSupport;
 import com.quanotix.activity.mhjr.BillAndTransferActivity;
 import com.quanotix.activity.mhjr.MoreActivity;
-import com.quanotix.engine.DataHandler;
 import com.quanotix.entity.User;
 import com.quanotix.manager.UserRefreshManager;
 import com.quanotix.yumanjinrong.R;
@@ -59,13 +57,6 @@ public class MainActivity2Test {
 
 	private static String text(MainActivity2 act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	static User login() {
-		User user = JSON.parseObject("{'id':'1001','username':'zhangsan','headImg':'/images/head/1001.png'}", User.class);
-		user.setPwd(DataHandler.encrypt3DES("abc12345"));
-		BaseApplication.getInstance().setUser(user);
-		return user;
 	}
 
 	@Test
@@ -108,7 +99,7 @@ public class MainActivity2Test {
 
 	@Test
 	public void loggedInSideMenu() throws Exception {
-		login();
+		PlatformTestSupport.login();
 		MainActivity2 act = start();
 		ShadowActivity shadow = shadowOf(act);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.nav_content).getVisibility());
@@ -153,7 +144,7 @@ public class MainActivity2Test {
 		assertEquals("检测到新版本，是否进行更新？", shadowOf(update).getMessage().toString());
 		update.dismiss();
 
-		User stale = login();
+		User stale = PlatformTestSupport.login();
 		List<Integer> heard = new ArrayList<Integer>();
 		UserRefreshManager.Refresh listener = (error, msg) -> heard.add(error);
 		UserRefreshManager.getInstance().addView(listener);
