@@ -1,0 +1,90 @@
+package com.quanotix.activity.mhjr;
+
+import static com.quanotix.PlatformTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quanotix.PlatformTestSupport;
+import com.quanotix.engine.DataHandler;
+import com.quanotix.yumanjinrong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvestDetailsActivityTest {
+	static {
+		PlatformTestSupport.server();
+	}
+
+	private static InvestDetailsActivity open(long borrowId) throws InterruptedException {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), InvestDetailsActivity.class).putExtra("borrowId", borrowId);
+		InvestDetailsActivity act = Robolectric.buildActivity(InvestDetailsActivity.class, it).setup().get();
+		assertTrue(idleUntil(() -> act.findViewById(R.id.invest_details_mc).getVisibility() == View.VISIBLE));
+		return act;
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Project details as the fragment shows them: the HTML handed to the WebView. */
+	private static String projectPage(Intent it) throws InterruptedException {
+		ProjectDetailsActivity act = Robolectric.buildActivity(ProjectDetailsActivity.class, it).setup().get();
+		WebView web = (WebView) act.findViewById(R.id.news_content);
+		assertTrue(idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void showsLoanFiguresAndCountdownAndAsksLoginBeforeBidding() throws Exception {
+		PlatformTestSupport.server().reset();
+		InvestDetailsActivity act = open(501);
+		assertEquals("车辆周转借款-J20150501", text(act, R.id.invest_details_title));
+		assertEquals("50.00万", text(act, R.id.invest_borrow_money));
+		assertEquals("12.5%", text(act, R.id.invest_details_annualRate));
+		assertEquals("6个月", text(act, R.id.invest_details_deadline));
+		assertEquals("按月付息,到期还本", text(act, R.id.invest_details_paymentMode));
+		assertEquals("100.00元", text(act, R.id.minAmount));
+		assertEquals("27.50万", text(act, R.id.avialable_amount));
+		assertTrue(idleUntil(() -> text(act, R.id.invest_details_remainTime).matches("\\d+天\\d+时\\d+分\\d+秒")));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.invest_bt_line).getVisibility());
+
+		act.findViewById(R.id.invest_bt).performClick();
+		assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		PlatformTestSupport.login();
+		act.findViewById(R.id.invest_bt).performClick();
+		Intent bid = shadowOf(act).getNextStartedActivity();
+		assertEquals(TenderBidSeekActivity.class.getName(), bid.getComponent().getClassName());
+		assertEquals(501L, bid.getLongExtra("borrowId", 0));
+
+		act.findViewById(R.id.project_details_tv).performClick();
+		Intent details = shadowOf(act).getNextStartedActivity();
+		assertEquals(2, details.getIntExtra("type", 0));
+		String page = projectPage(details);
+		assertTrue(page, page.startsWith("借款人信息<br><br>") && page.contains("src=\"" + DataHandler.DOMAIN + "/images/project/501/use.png"));
+	}
+
+	@Test
+	public void buttonHiddenWhenFullOrNotOpenAndProjectDetailsByType() throws Exception {
+		PlatformTestSupport.server().reset();
+		assertEquals(View.GONE, open(503).findViewById(R.id.invest_bt_line).getVisibility());
+		assertEquals(View.GONE, open(504).findViewById(R.id.invest_bt_line).getVisibility());
+
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class);
+		assertTrue(projectPage(new Intent(it).putExtra("type", 3)).startsWith("活期宝介绍"));
+		assertTrue(projectPage(it).startsWith("体验标说明"));
+	}
+}
