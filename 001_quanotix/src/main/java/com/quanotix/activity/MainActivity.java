@@ -149,7 +149,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	@Override
 	public void onPageSelected(int arg0) {
 		// 同步底部导航选中状态
-		int index = 0;
+		int index = arg0;
 		((RadioButton)mTabRG.getChildAt(arg0)).setChecked(true);
 		mViewPager.setCurrentItem(index);
 	}
@@ -157,7 +157,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// RadioGroup单选效果之切换ViewPager
-		int index = 0;
+		int index = group.indexOfChild(group.findViewById(checkedId));
 		mViewPager.setCurrentItem(index);
 	}
 
