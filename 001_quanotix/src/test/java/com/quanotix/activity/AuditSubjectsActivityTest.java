@@ -40,4 +40,12 @@ public class AuditSubjectsActivityTest {
 		assertEquals(CertificatePreviewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("身份证", next.getStringExtra("name"));
 	}
+
+	@Test
+	public void emptyListShowsTheEmptyView() {
+		Intent in = new Intent().putExtra("list", "[]");
+		AuditSubjectsActivity a = Robolectric.buildActivity(AuditSubjectsActivity.class, in).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.inves_audit_subject_empty_view).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.inves_audit_subject_list).getVisibility());
+	}
 }
