@@ -9,11 +9,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.quanotix.BaseApplication;
 import com.quanotix.PlatformTestSupport;
 import com.quanotix.activity.LoginActivity;
+import com.quanotix.engine.DataHandler;
+import com.quanotix.entity.User;
+import com.quanotix.trusteeship.OpenAccountActivity;
 import com.quanotix.yumanjinrong.R;
 import com.tordeza.p2p.activity.StartInitActivity;
 
@@ -83,5 +87,21 @@ public class CurrentTreasureInvestDetailsActivityTest {
 		assertEquals("zhangsan", ((TextView) row.findViewById(R.id.item_borrower_records_bill_person)).getText().toString());
 		list.onPullUpToRefresh(list.mpull);
 		assertTrue(idleUntil(() -> list.mAdpater.getCount() == 24));
+	}
+
+	@Test
+	public void investWithoutTrusteeshipAccountOffersToOpenOne() throws Exception {
+		User lisi = JSON.parseObject("{'id':'1002','username':'lisi'}", User.class);
+		lisi.setPwd(DataHandler.encrypt3DES("lisi8888"));
+		BaseApplication.getInstance().setUser(lisi);
+		CurrentTreasureInvestDetailsActivity act = open();
+		assertEquals("0.00元", text(act, R.id.amount));
+		act.findViewById(R.id.invest_bt).performClick();
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null));
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("检测到您尚未开户，立即开户？", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(OpenAccountActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanotix.PlatformTestSupport;
+import com.quanotix.activity.LoginActivity;
 import com.quanotix.activity.mhjr.CurrentTreasureIvestRecordsActivity;
 import com.quanotix.pulltorefresh.PullToRefreshListView;
 import com.quanotix.yumanjinrong.R;
@@ -71,5 +72,14 @@ public class MyCurrentTreasureInvestRecordsListFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(idleUntil(() -> cell(rows, R.id.tv_withdraw_amount).equals("2000.0")));
 		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void loginExpirySendsTheUserToLogIn() throws Exception {
+		CurrentTreasureIvestRecordsActivity act = Robolectric.buildActivity(CurrentTreasureIvestRecordsActivity.class).setup().get();
+		assertTrue(idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null));
+		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("未登录或者登录过期，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(act.isFinishing());
 	}
 }
