@@ -60,7 +60,10 @@ public class NavTargetsTest {
 			Class<? extends Activity> c = Class.forName(info.name).asSubclass(Activity.class);
 			Activity a = Robolectric.buildActivity(c, callersIntent(c)).setup().get();
 			PlatformTestSupport.idleUntil(() -> false, 300);
-			assertFalse(info.name, a.isFinishing());
+			// a member list asked for while logged out sends the user to log in (login expiry), leaving the screen
+			Intent next = shadowOf(a).peekNextStartedActivity();
+			boolean toLogin = next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+			assertFalse(info.name, a.isFinishing() && !toLogin);
 			opened++;
 		}
 		assertEquals(67, opened);
