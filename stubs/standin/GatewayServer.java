@@ -68,6 +68,10 @@ public class GatewayServer {
 		a.put("tranPwd", "test1234");
 		a.put("balance", new BigDecimal("10000.00"));
 		accounts.put(a.getString("pIpsAcctNo"), a);
+		JSONObject b = JSON.parseObject("{'pIpsAcctNo':'6021880000000002','pEmail':'zhaoliu@example.com',"
+				+ "'pRealName':'赵六','pIdentNo':'110101198808081234','pMobileNo':'13600000000',"
+				+ "'pBankName':'中国建设银行','pBankCardNo':'6227000000000005678','tranPwd':'zhao1234','balance':500.00}");
+		accounts.put(b.getString("pIpsAcctNo"), b);
 	}
 
 	/** Billing switch for tests: payments succeed only while this is true. */

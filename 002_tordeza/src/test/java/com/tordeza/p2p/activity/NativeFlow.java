@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanotix.trusteeship.IPSManager;
+import com.tordeza.p2p.R;
 import com.quanotix.PlatformTestSupport;
 
 import java.time.Duration;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the native plug-in as a merchant screen does: entry, gateway replies, the screens it starts. */
-class NativeFlow {
+public class NativeFlow {
 	static {
 		PlatformTestSupport.server();
 	}
@@ -45,19 +48,24 @@ class NativeFlow {
 	/** The app's IPSManager starts the business from a platform reply; returns the screen opened next (null: none). */
 	static Activity enter(Merchant merchant, int code, JSONObject reply) {
 		IPSManager.sendIPSProcess(merchant, reply, code);
+		return entered(merchant);
+	}
+
+	/** The plug-in was started from a screen: its entry runs; returns the screen opened next (null: none). */
+	public static Activity entered(Activity merchant) {
 		final StartInitActivity init = next(merchant, StartInitActivity.class);
 		waitFor(() -> init.isFinishing());
 		Intent intent = shadowOf(init).getNextStartedActivity();
 		return intent == null ? null : build(intent);
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return cls.cast(build(intent));
 	}
 
-	static Activity build(Intent intent) {
+	public static Activity build(Intent intent) {
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 					intent).setup().get();
@@ -67,12 +75,12 @@ class NativeFlow {
 	}
 
 	/** Clicks a view, then waits until the progress dialog of the request it sent (if any) is gone. */
-	static void click(Activity activity, int id) {
+	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	public static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean()) {
@@ -87,15 +95,27 @@ class NativeFlow {
 		fail("no reply in time");
 	}
 
-	static String text(Activity activity, int id) {
+	/** Account opening, bank screen: picks the first province, city and district as the bank's location. */
+	public static void pickArea(Activity bnk) {
+		click(bnk, R.id.tv_createAcctBnk_bank_location);
+		Intent areaIntent = shadowOf(bnk).peekNextStartedActivity();
+		ProvCityDistrictActivity area = next(bnk, ProvCityDistrictActivity.class);
+		ListView list = (ListView) ((ViewGroup) area.findViewById(android.R.id.content)).getChildAt(0);
+		for (int level = 0; level < 3; level++) {
+			list.performItemClick(null, 0, 0);
+		}
+		shadowOf(bnk).receiveResult(areaIntent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+	}
+
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	static String toast() {
+	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tordeza.GatewayTestSupport;
@@ -81,14 +79,7 @@ public class OpenAccountFlowTest {
 		waitFor(() -> "中国工商银行 编号是：ICBC".equals(toast()));
 		click(bnk, R.id.btn_createAcctBnk_next_step);
 		assertEquals("请设置开户行所在地", toast());
-		click(bnk, R.id.tv_createAcctBnk_bank_location);
-		Intent areaIntent = shadowOf(bnk).peekNextStartedActivity();
-		ProvCityDistrictActivity area = next(bnk, ProvCityDistrictActivity.class);
-		ListView list = (ListView) ((ViewGroup) area.findViewById(android.R.id.content)).getChildAt(0);
-		for (int level = 0; level < 3; level++) {
-			list.performItemClick(null, 0, 0);
-		}
-		shadowOf(bnk).receiveResult(areaIntent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+		pickArea(bnk);
 		assertEquals("北京市北京市", text(bnk, R.id.tv_createAcctBnk_bank_location));
 		type(bnk, R.id.et_createAcctBnk_branch_bank_name, "Chaoyang");
 		click(bnk, R.id.btn_createAcctBnk_next_step);
