@@ -266,7 +266,7 @@ public class WithdrawRecordActivity extends Activity implements View.OnClickList
 		}
 
 		private SimpleDateFormat shortFormat = new SimpleDateFormat("MM-dd");
-		private SimpleDateFormat longFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		private SimpleDateFormat longFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		/**
 		 * Rows are recycled through the ViewHolder kept in the view tag.
