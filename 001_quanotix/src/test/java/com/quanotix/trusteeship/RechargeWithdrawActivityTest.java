@@ -55,7 +55,7 @@ public class RechargeWithdrawActivityTest {
 	}
 
 	/** The seeded user zhangsan opens the screen: his balance and what he may withdraw show. */
-	private static ActivityController<RechargeWithdrawActivity> opened(boolean recharge) {
+	static ActivityController<RechargeWithdrawActivity> opened(boolean recharge) {
 		PlatformTestSupport.server().reset();
 		PlatformTestSupport.login();
 		ActivityController<RechargeWithdrawActivity> screen = open(recharge);
