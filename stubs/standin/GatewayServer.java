@@ -261,6 +261,7 @@ public class GatewayServer {
 			out.put("pPhStatus", "Y");
 			out.put("pIpsAcctDate", now("yyyyMMdd"));
 			out.put("pStatus", "10");
+			notice(open.getString("pS2SUrl"), out);
 			return ok("开户成功");
 		case "10012":
 			JSONObject acct = accounts.get(in.getString("pUserAccCode"));
@@ -367,6 +368,27 @@ public class GatewayServer {
 		out.put("pStatus", "10");
 		out.put("pIpsBillNo", id());
 		return ok("交易成功");
+	}
+
+	/** Tells the merchant's server (pS2SUrl) the outcome: a form of the reply's fields; an unreachable one is skipped. */
+	private static void notice(String url, JSONObject out) {
+		StringBuilder form = new StringBuilder("pErrCode=" + OK);
+		try {
+			for (Map.Entry<String, Object> e : out.entrySet()) {
+				form.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+			}
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			c.setConnectTimeout(2000);
+			c.setReadTimeout(2000);
+			c.setDoOutput(true);
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			c.getResponseCode();
+			c.disconnect();
+		} catch (java.io.IOException | RuntimeException e) {
+			// the merchant's server is not there: the user still gets the result page
+		}
 	}
 
 	/** WebView/SDK version: operationType forms; replies {resultCode, resultMsg, merchantID, sign, response}. */

@@ -103,5 +103,9 @@ public class OpenAccountActivityTest {
 		assertEquals("开通环讯账户成功", toast());
 		waitFor(() -> act.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		// the trusteeship told the platform: the new account and its card serve the recharge screen
+		RechargeWithdrawActivity funds = Robolectric.buildActivity(RechargeWithdrawActivity.class,
+				new Intent().putExtra("isRechange", true)).setup().get();
+		waitFor(() -> "0.00".equals(text(funds, R.id.totalAmount)));
 	}
 }
