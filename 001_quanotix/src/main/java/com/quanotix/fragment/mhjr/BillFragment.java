@@ -35,6 +35,7 @@ import com.quanotix.yumanjinrong.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,7 +263,7 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
                     }
                     int total = job.getInt("totalNum");
 
-                    if (total <= financeData.size()) {
+                    if (total <= financeData.size() - Collections.frequency(financeData, null)) {
                         mRefreshView.setHasMoreData(false);
                     }
                     financeAdapter.notifyDataSetChanged();
@@ -325,7 +326,7 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
                     }
                     int total = job.getInt("totalNum");
 
-                    if (total <= borrowData.size()) {
+                    if (total <= borrowData.size() - Collections.frequency(borrowData, null)) {
                         mRefreshView.setHasMoreData(false);
                     }
                     borrowAdapter.notifyDataSetChanged();
