@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import com.quanotix.activity.CreditorStatusConfirmedActivity;
 import com.quanotix.activity.CreditorStatusVerifyActivity;
 import com.quanotix.activity.CreditorStutusTransferActivity;
 import com.quanotix.activity.FinancialBillDetailActivity;
+import com.quanotix.activity.LoginActivity;
 import com.quanotix.entity.User;
 import com.quanotix.fragment.mhjr.main.TransferRouteFragment;
 import com.quanotix.trusteeship.IPSManager;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,19 @@ public class BillAndTransferActivityTest {
 		assertTrue(idleUntil(() -> count(mine) == 1));
 		assertEquals("房屋装修借款|转让价格：￥800.00|" + act.getString(R.string.creditor_state_succeed), row(mine, 0));
 		assertTrue(TransferRouteFragment.isRefresh);
+	}
+
+	@Test
+	public void expiredLoginOffersLogIn() throws Exception {
+		PlatformTestSupport.server().reset();
+		BaseApplication.getInstance().setUser(null);
+		BillAndTransferActivity act = Robolectric.buildActivity(BillAndTransferActivity.class).setup().get();
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(act.getString(R.string.please_login_expired), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, count(AccountLists.page(act, 0)));
 	}
 }

@@ -8,25 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.quanotix.BaseApplication;
 import com.quanotix.PlatformTestSupport;
 import com.quanotix.activity.AccountSecurityActivity;
 import com.quanotix.activity.DealRecordActivity;
 import com.quanotix.activity.MainActivity2;
 import com.quanotix.activity.mhjr.BillAndTransferActivity;
+import com.quanotix.activity.mhjr.CurrentTreasureIvestRecordsActivity;
 import com.quanotix.activity.mhjr.CurrentTreasureManageActivity;
 import com.quanotix.activity.mhjr.ExeperienceManageActivity;
 import com.quanotix.activity.mhjr.RedPacketManageActivity;
 import com.quanotix.entity.User;
 import com.quanotix.engine.DataHandler;
 import com.quanotix.trusteeship.RechargeWithdrawActivity;
+import com.quanotix.view.IphoneTreeView;
 import com.quanotix.widget.LabelTextRow;
 import com.quanotix.yumanjinrong.R;
-
-import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +78,14 @@ public class MenberCenterFragmentTest {
 			if (i < 2) {
 				assertEquals(i == 0, next.getBooleanExtra("isRechange", false));
 			}
+		}
+		IphoneTreeView tree = (IphoneTreeView) tab.findViewById(R.id.iphone_tree_view);
+		tree.expandGroup(0);
+		Class<?>[] treeTargets = {CurrentTreasureIvestRecordsActivity.class, CurrentTreasureManageActivity.class};
+		for (int i = 0; i < 2; i++) {
+			tree.getExpandableListAdapter().getChildView(0, i, false, null, tree).findViewById(R.id.contact_list_item_name)
+					.performClick();
+			assertEquals(treeTargets[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		}
 		tab.findViewById(R.id.happy_hotel).performClick();
 		assertEquals("暂请期待", ShadowToast.getTextOfLatestToast());
