@@ -48,6 +48,7 @@ public class NavTargetsTest {
 
 	@Test
 	public void everyScreenOpensWithItsCallersExtras() throws Exception {
+		PlatformTestSupport.login();
 		BaseApplication app = BaseApplication.getInstance();
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity2.class.getName(), main.getComponent().getClassName());
