@@ -59,9 +59,9 @@ public class RedPacketManageListFragment extends BaseListFragment {
         int totalNum = response.optInt("totalNum");
         if (!TextUtils.isEmpty(listJson)) {
             List<RedPacket> list = JSON.parseArray(listJson, RedPacket.class);
-            // Only a "refresh" request clears the adapter. A page with fewer than 18 items, or a
-            // count reaching totalNum, turns off loading more.
-            if ("refresh".equals(request.getTag())) {
+            // Only a pull-up ("append") keeps the rows; the reload on resume replaces them. A page
+            // with fewer than 18 items, or a count reaching totalNum, turns off loading more.
+            if (!TAG_APPEND.equals(request.getTag())) {
                 mAdapter.clear();
             }
             mAdapter.appendData(list);

@@ -4,6 +4,7 @@ import static com.quanotix.PlatformTestSupport.idleUntil;
 import static com.quanotix.activity.mhjr.AccountLists.count;
 import static com.quanotix.activity.mhjr.AccountLists.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketManageActivityTest {
@@ -28,7 +30,8 @@ public class RedPacketManageActivityTest {
 	public void tabsListUnusedAndUsedPacketsWithTotal() throws Exception {
 		PlatformTestSupport.server().reset();
 		PlatformTestSupport.login();
-		RedPacketManageActivity act = Robolectric.buildActivity(RedPacketManageActivity.class).setup().get();
+		ActivityController<RedPacketManageActivity> screen = Robolectric.buildActivity(RedPacketManageActivity.class).setup();
+		RedPacketManageActivity act = screen.get();
 		ListView unused = AccountLists.page(act, 0), used = AccountLists.page(act, 1);
 		assertTrue(idleUntil(() -> count(unused) == 2 && count(used) == 1));
 		assertEquals("35.00元", ((TextView) act.findViewById(R.id.balanceAmount)).getText().toString());
@@ -43,5 +46,8 @@ public class RedPacketManageActivityTest {
 		assertEquals("使用时间", header.getText().toString());
 		tabs.getChildAt(0).performClick();
 		assertEquals("到期时间", header.getText().toString());
+
+		screen.pause().resume();
+		assertFalse(idleUntil(() -> count(unused) != 2 || count(used) != 1, 1000));
 	}
 }
