@@ -49,6 +49,8 @@ public class NavTargetsTest {
 	@Test
 	public void everyScreenOpensWithItsCallersExtras() throws Exception {
 		BaseApplication app = BaseApplication.getInstance();
+		// as a logged-in user: screens whose first request needs a log-in close on the stand-in's -2 otherwise
+		PlatformTestSupport.login();
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity2.class.getName(), main.getComponent().getClassName());
 		int opened = 0;
