@@ -48,6 +48,7 @@ public class NavTargetsTest {
 
 	@Test
 	public void everyScreenOpensWithItsCallersExtras() throws Exception {
+		// as a logged-in user: screens whose first request needs a log-in close on the stand-in's -2 otherwise
 		PlatformTestSupport.login();
 		BaseApplication app = BaseApplication.getInstance();
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -61,10 +62,7 @@ public class NavTargetsTest {
 			Class<? extends Activity> c = Class.forName(info.name).asSubclass(Activity.class);
 			Activity a = Robolectric.buildActivity(c, callersIntent(c)).setup().get();
 			PlatformTestSupport.idleUntil(() -> false, 300);
-			// a member list asked for while logged out sends the user to log in (login expiry), leaving the screen
-			Intent next = shadowOf(a).peekNextStartedActivity();
-			boolean toLogin = next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
-			assertFalse(info.name, a.isFinishing() && !toLogin);
+			assertFalse(info.name, a.isFinishing());
 			opened++;
 		}
 		assertEquals(67, opened);
