@@ -92,6 +92,8 @@ public class NavTargetsTest {
 			return in.putExtra("isRechange", true);
 		case "WebViewPaymentActivity":
 			return in.putExtra("html", "<form></form>").putExtra("type", "充值");
+		case "ImagePagerActivity":
+			return in.putExtra("tag", 0).putExtra("list_img", new java.util.ArrayList<String>(java.util.Arrays.asList("/images/1.png")));
 		default:
 			return in;
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,12 +41,16 @@ public class InvestDetailsActivityTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	/** Project details as the fragment shows them: the HTML handed to the WebView. */
-	private static String projectPage(Intent it) throws InterruptedException {
+	private static ProjectDetailsActivity project(Intent it) throws InterruptedException {
 		ProjectDetailsActivity act = Robolectric.buildActivity(ProjectDetailsActivity.class, it).setup().get();
+		assertTrue(idleUntil(() -> page(act) != null));
+		return act;
+	}
+
+	/** Project details as the fragment shows them: the HTML handed to the WebView. */
+	private static String page(ProjectDetailsActivity act) {
 		WebView web = (WebView) act.findViewById(R.id.news_content);
-		assertTrue(idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
-		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -73,8 +78,17 @@ public class InvestDetailsActivityTest {
 		act.findViewById(R.id.project_details_tv).performClick();
 		Intent details = shadowOf(act).getNextStartedActivity();
 		assertEquals(2, details.getIntExtra("type", 0));
-		String page = projectPage(details);
+		ProjectDetailsActivity project = project(details);
+		String page = page(project);
 		assertTrue(page, page.startsWith("借款人信息<br><br>") && page.contains("src=\"" + DataHandler.DOMAIN + "/images/project/501/use.png"));
+		ViewGroup shots = (ViewGroup) project.findViewById(R.id.linearlayout_game_screenshots);
+		assertEquals(3, shots.getChildCount());
+		assertEquals(1, ((ViewGroup) project.findViewById(R.id.linearlayout_game_screenshots2)).getChildCount());
+		shots.getChildAt(2).performClick();
+		Intent images = shadowOf(project).getNextStartedActivity();
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(ImagePagerActivity.class, images).setup().get().findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
 	}
 
 	@Test
@@ -84,7 +98,7 @@ public class InvestDetailsActivityTest {
 		assertEquals(View.GONE, open(504).findViewById(R.id.invest_bt_line).getVisibility());
 
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class);
-		assertTrue(projectPage(new Intent(it).putExtra("type", 3)).startsWith("活期宝介绍"));
-		assertTrue(projectPage(it).startsWith("体验标说明"));
+		assertTrue(page(project(new Intent(it).putExtra("type", 3))).startsWith("活期宝介绍"));
+		assertTrue(page(project(it)).startsWith("体验标说明"));
 	}
 }
