@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quanotix.PlatformTestSupport;
 import com.quanotix.activity.MainActivity2;
 import com.quanotix.activity.TransferInfoActivity;
+import com.quanotix.activity.mhjr.ExperienceInvestDetailsActivity;
 import com.quanotix.activity.mhjr.InvestDetailsActivity;
 import com.quanotix.activity.mhjr.TenderBidSeekActivity;
 import com.quanotix.entity.DebtRight;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvestRouteFragmentTest {
@@ -121,5 +123,38 @@ public class InvestRouteFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(transfer.isHidden());
 		assertFalse(route.mDirectInvestFragment.isHidden());
+	}
+
+	@Test
+	public void hiddenTabsListTheExperienceBidAndShowTheDemandProduct() throws Exception {
+		PlatformTestSupport.server().reset();
+		MainActivity2 act = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		InvestRouteFragment route = openInvestTab(act);
+		route.getView().findViewById(R.id.top_invest_type2_tv).performClick();
+		assertTrue(waitFor(() -> route.mNewMemeberBidFragment.getView() != null));
+		ListView list = ((PullToRefreshListView) route.mNewMemeberBidFragment.getView().findViewById(R.id.transfer_prlv)).getRefreshableView();
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("新手体验标", text(row, R.id.tv_transfer_title));
+		assertEquals("您有可用体验金998000", text(row, R.id.availabe_experinence_money));
+		row.findViewById(R.id.right_lly).performClick();
+		Intent experience = shadowOf(act).getNextStartedActivity();
+		assertEquals(ExperienceInvestDetailsActivity.class.getName(), experience.getComponent().getClassName());
+		assertEquals(601L, experience.getLongExtra("borrowId", 0));
+
+		route.getView().findViewById(R.id.top_invest_type4_tv).performClick();
+		assertTrue(waitFor(() -> route.mCurrentTreasureFragment.getView() != null
+				&& "活期宝".equals(text(route.mCurrentTreasureFragment.getView(), R.id.invest_details_title))));
+		View demand = route.mCurrentTreasureFragment.getView();
+		assertEquals("6.5%", text(demand, R.id.invest_details_annualRate));
+		demand.findViewById(R.id.project_details_tv).performClick();
+		assertEquals(3, shadowOf(act).getNextStartedActivity().getIntExtra("type", 0));
+		demand.findViewById(R.id.invest_bt).performClick();
+		assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		PlatformTestSupport.login();
+		demand.findViewById(R.id.invest_bt).performClick();
+		ShadowActivity.IntentForResult bid = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(TenderBidSeekActivity.class.getName(), bid.intent.getComponent().getClassName());
+		assertEquals(2, bid.intent.getIntExtra("from", 0));
 	}
 }
