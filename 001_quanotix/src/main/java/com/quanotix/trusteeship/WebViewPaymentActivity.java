@@ -164,10 +164,17 @@ public class WebViewPaymentActivity extends BaseActivity implements View.OnClick
             }
           };
 
-          Dialog dialog = UIManager.getCommonDialog(fa, jo.getString("msg"), _listen);
-          // 阻止点击外部消失
-          dialog.setCanceledOnTouchOutside(false);
-          dialog.show();
+          // The bridge calls in on a JavaScript thread: the dialog is made on the UI thread.
+          final String msg = jo.getString("msg");
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              Dialog dialog = UIManager.getCommonDialog(fa, msg, _listen);
+              // 阻止点击外部消失
+              dialog.setCanceledOnTouchOutside(false);
+              dialog.show();
+            }
+          });
 
           // Only the "投标" type triggers the index refresh broadcast.
           if(mType.equals("投标")) {

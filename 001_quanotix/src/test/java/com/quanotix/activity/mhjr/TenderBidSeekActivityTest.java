@@ -92,7 +92,8 @@ public class TenderBidSeekActivityTest {
 		return page.toString("UTF-8");
 	}
 
-	/** The payment screen PayManager opens, handed the return page as its script would; the result dialog's message. */
+	/** The payment screen PayManager opens, handed the return page as its script would (on the JavaScript bridge's own
+	 * thread); the result dialog's message. */
 	private static String pay(Intent it, boolean paid) throws Exception {
 		WebViewPaymentActivity act = Robolectric.buildActivity(WebViewPaymentActivity.class, it).setup().get();
 		WebView web = (WebView) act.findViewById(R.id.webView);
@@ -103,7 +104,16 @@ public class TenderBidSeekActivityTest {
 		Object js = shadowOf(web).getJavascriptInterface("localObj");
 		Method show = js.getClass().getMethod("showResult", String.class);
 		show.setAccessible(true);
-		show.invoke(js, page);
+		Thread bridge = new Thread(() -> {
+			try {
+				show.invoke(js, page);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
 		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
