@@ -2,6 +2,7 @@ package com.quanotix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +12,8 @@ import com.tordeza.GatewayTestSupport;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PlatformServer;
 
@@ -58,6 +61,12 @@ public final class PlatformTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether the latest alert dialog shows msg (a late reply to an earlier test may have shown another one). */
+	public static boolean dialogSays(String msg) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && msg.equals(String.valueOf(shadowOf(dialog).getMessage()));
 	}
 
 	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {

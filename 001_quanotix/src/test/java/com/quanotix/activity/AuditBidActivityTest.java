@@ -1,5 +1,6 @@
 package com.quanotix.activity;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,9 +61,8 @@ public class AuditBidActivityTest {
 	@Test
 	public void expiredLogInAsksToLogInAgain() throws Exception {
 		AuditBidActivity act = Robolectric.buildActivity(AuditBidActivity.class).setup().get();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(idleUntil(() -> dialogSays("登录已过期，请重新登录")));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("登录已过期，请重新登录", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

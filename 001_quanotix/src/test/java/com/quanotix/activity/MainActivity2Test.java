@@ -1,5 +1,6 @@
 package com.quanotix.activity;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,12 +137,11 @@ public class MainActivity2Test {
 		long now = System.currentTimeMillis();
 		app.getSharedPreferences("updatetime", 0).edit().putLong("lastAppeared", now - 3600000L).commit();
 		start();
-		assertFalse(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 1000));
+		assertFalse(idleUntil(() -> dialogSays("检测到新版本，是否进行更新？"), 1000));
 		app.getSharedPreferences("updatetime", 0).edit().putLong("lastAppeared", now - 9 * 3600000L).commit();
 		MainActivity2 act = start();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(idleUntil(() -> dialogSays("检测到新版本，是否进行更新？")));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("检测到新版本，是否进行更新？", shadowOf(update).getMessage().toString());
 		update.dismiss();
 
 		User stale = PlatformTestSupport.login();

@@ -1,5 +1,6 @@
 package com.quanotix.activity.mhjr;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static com.quanotix.activity.mhjr.AccountLists.click;
 import static com.quanotix.activity.mhjr.AccountLists.count;
@@ -118,9 +119,8 @@ public class BillAndTransferActivityTest {
 		PlatformTestSupport.server().reset();
 		BaseApplication.getInstance().setUser(null);
 		BillAndTransferActivity act = Robolectric.buildActivity(BillAndTransferActivity.class).setup().get();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(idleUntil(() -> dialogSays(act.getString(R.string.please_login_expired))));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(act.getString(R.string.please_login_expired), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

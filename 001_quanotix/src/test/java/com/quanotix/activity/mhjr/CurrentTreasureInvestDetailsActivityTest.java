@@ -1,5 +1,6 @@
 package com.quanotix.activity.mhjr;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,9 +98,8 @@ public class CurrentTreasureInvestDetailsActivityTest {
 		CurrentTreasureInvestDetailsActivity act = open();
 		assertEquals("0.00元", text(act, R.id.amount));
 		act.findViewById(R.id.invest_bt).performClick();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null));
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("检测到您尚未开户，立即开户？", shadowOf(ask).getMessage().toString());
+		assertTrue(idleUntil(() -> dialogSays("检测到您尚未开户，立即开户？")));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(OpenAccountActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

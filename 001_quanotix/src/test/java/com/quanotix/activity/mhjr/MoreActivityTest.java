@@ -1,5 +1,6 @@
 package com.quanotix.activity.mhjr;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,9 +53,8 @@ public class MoreActivityTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(0);
 		click(list, 0);
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(idleUntil(() -> dialogSays("检测到新版本，是否进行更新？")));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("检测到新版本，是否进行更新？", shadowOf(update).getMessage().toString());
 		update.dismiss();
 
 		List<String> heard = new ArrayList<String>();

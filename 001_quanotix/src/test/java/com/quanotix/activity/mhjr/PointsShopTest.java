@@ -1,5 +1,6 @@
 package com.quanotix.activity.mhjr;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,7 +178,7 @@ public class PointsShopTest {
 		BaseApplication.getInstance().setUser(new User());
 		((ListView) act.findViewById(R.id.address_list)).getChildAt(0).findViewById(R.id.rb_left).performClick();
 		act.findViewById(R.id.convert).performClick();
-		assertTrue(idleUntil(() -> "登录已过期，请重新登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(idleUntil(() -> dialogSays("登录已过期，请重新登录")));
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
