@@ -1,5 +1,7 @@
 // Stand-in for the payment-trusteeship gateway (p2p-deposit, a billing service): the plug-in's pTranCode 10001-10012
-// form posts, gateway.htm (operationType forms) and verifyMember. Payments answer unpaid unless a test calls setPaid(true).
+// form posts, gateway.htm (operationType forms) and verifyMember. Payments answer unpaid unless a test calls setPaid(true);
+// a recharge is paid through UnionPay (its stand-in tells this gateway of a paid order). A carried-out payment or an
+// opened account is reported to the merchant's server (pS2SUrl).
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -53,6 +55,8 @@ public class GatewayServer {
 	private final Map<String, JSONObject> merchants = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> bills = new HashMap<String, JSONObject>();
+	/** Recharges by their UnionPay order number, waiting for UnionPay's paid notice. */
+	private final Map<String, JSONObject> cupOrders = new HashMap<String, JSONObject>();
 	private final Set<String> done = new HashSet<String>();
 	private final Map<String, String> sms = new HashMap<String, String>();
 	private volatile boolean paid;
@@ -72,6 +76,7 @@ public class GatewayServer {
 				+ "'pRealName':'赵六','pIdentNo':'110101198808081234','pMobileNo':'13600000000',"
 				+ "'pBankName':'中国建设银行','pBankCardNo':'6227000000000005678','tranPwd':'zhao1234','balance':500.00}");
 		accounts.put(b.getString("pIpsAcctNo"), b);
+		com.unionpay.UPPayAssistEx.setPaidNotice(this::cupPaid);
 	}
 
 	/** Billing switch for tests: payments succeed only while this is true. */
@@ -332,8 +337,8 @@ public class GatewayServer {
 		return ok("订单校验成功");
 	}
 
-	/** A payment: checks the pay password sign, the account and the funds; only while paid is it carried out (a recharge
-	 * only gets its UnionPay order number pCupBillNo: UnionPay settles it). */
+	/** A payment: checks the pay password sign, the account and the funds; only while paid is it carried out and reported
+	 * (a recharge only gets its UnionPay order number pCupBillNo: UnionPay's paid notice settles it). */
 	private String[] pay(JSONObject in, JSONObject out, String acctNo, String debitKey, String creditKey, String feeKey) {
 		JSONObject acct = accounts.get(acctNo);
 		String bill = in.getString("pMerBillNo");
@@ -367,7 +372,21 @@ public class GatewayServer {
 		bills.remove(bill);
 		out.put("pStatus", "10");
 		out.put("pIpsBillNo", id());
+		if (creditKey != null) {
+			cupOrders.put(out.getString("pCupBillNo"), out.clone());
+		} else {
+			notice(out.getString("pS2SUrl"), out);
+		}
 		return ok("交易成功");
+	}
+
+	/** UnionPay's notice that order tn was paid: its recharge is credited to the account and reported, once. */
+	private synchronized void cupPaid(String tn) {
+		JSONObject order = cupOrders.remove(tn);
+		if (order != null) {
+			credit(accounts.get(order.getString("pIpsAcctNo")), amount(order, "pTrdAmt"));
+			notice(order.getString("pS2SUrl"), order);
+		}
 	}
 
 	/** Tells the merchant's server (pS2SUrl) the outcome: a form of the reply's fields; an unreachable one is skipped. */

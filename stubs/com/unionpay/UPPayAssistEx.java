@@ -1,5 +1,5 @@
 // Stand-in for the UnionPay payment plug-in (com.unionpay.UPPayAssistEx). Billing: every order answers unpaid
-// ("fail") unless a test's own call setPaid(true) pays it.
+// ("fail") unless a test's own call setPaid(true) pays it; a paid order is told to the one that issued it (setPaidNotice).
 package com.unionpay;
 
 import android.app.Activity;
@@ -7,11 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.function.Consumer;
+
 public class UPPayAssistEx {
 	private static boolean paid = false;
+	/** UnionPay's back-end notice of a paid order number to its issuer (the trusteeship gateway). */
+	private static Consumer<String> paidNotice;
 
 	public static void setPaid(boolean value) {
 		paid = value;
+	}
+
+	public static void setPaidNotice(Consumer<String> notice) {
+		paidNotice = notice;
 	}
 
 	/** Opens the payment screen for order tn; its result comes back to onActivityResult as extra pay_result. */
@@ -37,6 +45,9 @@ public class UPPayAssistEx {
 			super.onCreate(savedInstanceState);
 			Intent result = new Intent();
 			result.putExtra("pay_result", paid ? "success" : "fail");
+			if (paid && paidNotice != null) {
+				paidNotice.accept(getIntent().getStringExtra("tn"));
+			}
 			setResult(RESULT_OK, result);
 			finish();
 		}

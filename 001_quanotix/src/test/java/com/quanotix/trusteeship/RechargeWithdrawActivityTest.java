@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.quanotix.PlatformTestSupport;
 import com.quanotix.activity.WithdrawRecordActivity;
 import com.quanotix.manager.UIManager;
+import com.quanotix.pulltorefresh.PullToRefreshExListView;
 import com.quanotix.yumanjinrong.R;
 import com.tordeza.GatewayTestSupport;
 import com.tordeza.p2p.activity.RechargeActivity;
@@ -58,9 +61,14 @@ public class RechargeWithdrawActivityTest {
 	static ActivityController<RechargeWithdrawActivity> opened(boolean recharge) {
 		PlatformTestSupport.server().reset();
 		PlatformTestSupport.login();
+		return reread(recharge, "15,000.00", "14,000.00");
+	}
+
+	/** Opens the screen (again): the total and available balances it reads (145) are these. */
+	private static ActivityController<RechargeWithdrawActivity> reread(boolean recharge, String total, String available) {
 		ActivityController<RechargeWithdrawActivity> screen = open(recharge);
-		waitFor(() -> "14,000.00".equals(text(screen.get(), R.id.restAmount)));
-		assertEquals("15,000.00", text(screen.get(), R.id.totalAmount));
+		waitFor(() -> available.equals(text(screen.get(), R.id.restAmount)));
+		assertEquals(total, text(screen.get(), R.id.totalAmount));
 		return screen;
 	}
 
@@ -114,10 +122,12 @@ public class RechargeWithdrawActivityTest {
 		assertEquals("请输入充值金额", submit(act, ""));
 		assertEquals(null, recharge(screen, false));
 		assertFalse(act.isFinishing());
+		reread(true, "15,000.00", "14,000.00");
 		assertEquals("充值成功", recharge(screen, true));
 		assertTrue(shadowOf(act.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.quanotix.refresh_user".equals(i.getAction())));
 		waitFor(() -> act.isFinishing());
+		reread(true, "15,100.00", "14,100.00");
 	}
 
 	@Test
@@ -129,11 +139,17 @@ public class RechargeWithdrawActivityTest {
 		assertEquals("提现金额超出可提金额，请重新输入", submit(act, "14000.01"));
 		assertEquals(null, withdraw(screen, false));
 		assertFalse(act.isFinishing());
+		reread(false, "15,000.00", "14,000.00");
 		assertEquals("提现成功", withdraw(screen, true));
 		waitFor(() -> act.isFinishing());
+		reread(false, "14,950.00", "13,950.00");
 
 		act.findViewById(R.id.top_right_ll).performClick();
-		assertEquals(WithdrawRecordActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		WithdrawRecordActivity records = (WithdrawRecordActivity) build(shadowOf(act).getNextStartedActivity());
+		ListAdapter rows = ((PullToRefreshExListView) records.findViewById(R.id.funds_expand_list)).getRefreshableView().getAdapter();
+		waitFor(() -> rows.getCount() == 10);
+		assertEquals("状态：成功", ((TextView) rows.getView(0, null, null).findViewById(R.id.withdraw_status)).getText().toString());
+		assertEquals("状态：失败", ((TextView) rows.getView(1, null, null).findViewById(R.id.withdraw_status)).getText().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.quanotix.activity.mhjr;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.quanotix.engine.DataHandler;
 import com.quanotix.entity.User;
 import com.quanotix.manager.JSONManager;
 import com.quanotix.manager.UIManager;
+import com.quanotix.trusteeship.IPSManager;
 import com.quanotix.trusteeship.TrusteeshipMgr;
 import com.quanotix.utils.Calculator;
 import com.quanotix.view.AddAndSubView;
@@ -201,5 +203,11 @@ public class CurrentTreasureInvestDetailsActivity extends BaseActivity2 implemen
 		}
 
 		
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		IPSManager.getIntentFromIPS(this, intent, 104, true);
 	}
 }

@@ -4,12 +4,20 @@ import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tordeza.p2p.activity.NativeFlow.click;
+import static com.tordeza.p2p.activity.NativeFlow.entered;
+import static com.tordeza.p2p.activity.NativeFlow.next;
+import static com.tordeza.p2p.activity.NativeFlow.type;
+import static com.tordeza.p2p.activity.NativeFlow.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -18,17 +26,24 @@ import com.quanotix.PlatformTestSupport;
 import com.quanotix.activity.LoginActivity;
 import com.quanotix.engine.DataHandler;
 import com.quanotix.entity.User;
+import com.quanotix.pulltorefresh.PullToRefreshListView;
 import com.quanotix.trusteeship.OpenAccountActivity;
 import com.quanotix.yumanjinrong.R;
+import com.tordeza.GatewayTestSupport;
+import com.tordeza.p2p.activity.NativeFlow;
+import com.tordeza.p2p.activity.ResultActivity;
 import com.tordeza.p2p.activity.StartInitActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentTreasureInvestDetailsActivityTest {
@@ -36,10 +51,20 @@ public class CurrentTreasureInvestDetailsActivityTest {
 		PlatformTestSupport.server();
 	}
 
+	@After
+	public void unpaid() {
+		GatewayTestSupport.server().setPaid(false);
+	}
+
+	private static ActivityController<CurrentTreasureInvestDetailsActivity> screen() throws InterruptedException {
+		ActivityController<CurrentTreasureInvestDetailsActivity> screen =
+				Robolectric.buildActivity(CurrentTreasureInvestDetailsActivity.class).setup();
+		assertTrue(idleUntil(() -> screen.get().findViewById(R.id.invest_details_mc).getVisibility() == View.VISIBLE));
+		return screen;
+	}
+
 	private static CurrentTreasureInvestDetailsActivity open() throws InterruptedException {
-		CurrentTreasureInvestDetailsActivity act = Robolectric.buildActivity(CurrentTreasureInvestDetailsActivity.class).setup().get();
-		assertTrue(idleUntil(() -> act.findViewById(R.id.invest_details_mc).getVisibility() == View.VISIBLE));
-		return act;
+		return screen().get();
 	}
 
 	private static String text(CurrentTreasureInvestDetailsActivity act, int id) {
@@ -61,18 +86,36 @@ public class CurrentTreasureInvestDetailsActivityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
 		PlatformTestSupport.login();
-		act = open();
+		ActivityController<CurrentTreasureInvestDetailsActivity> screen = screen();
+		act = screen.get();
 		assertEquals("4500.50元", text(act, R.id.amount));
 		act.findViewById(R.id.add_tv).performClick();
 		CurrentTreasureInvestDetailsActivity shown = act;
 		act.findViewById(R.id.invest_bt).performClick();
 		assertTrue(idleUntil(() -> shadowOf(shown).peekNextStartedActivity() != null));
-		Intent plugin = shadowOf(act).getNextStartedActivity();
+		Intent plugin = shadowOf(act).peekNextStartedActivity();
 		assertEquals(StartInitActivity.class.getName(), plugin.getComponent().getClassName());
 		assertEquals(104, plugin.getIntExtra("busiCode", 0));
 		assertEquals("2.00", plugin.getStringExtra("pTrdAmt"));
 		assertEquals("6021880000000001", plugin.getStringExtra("pUserAccCode"));
 		assertEquals("808801", plugin.getStringExtra("pMerCode"));
+
+		GatewayTestSupport.server().setPaid(true);
+		Activity bidding = entered(act);
+		waitFor(() -> "测试商户".equals(NativeFlow.text(bidding, com.tordeza.p2p.R.id.textView_bidding_merName)));
+		type(bidding, com.tordeza.p2p.R.id.et_bidding_trans_pwd, "test1234");
+		click(bidding, com.tordeza.p2p.R.id.btn_bidding_submit);
+		ResultActivity result = next(bidding, ResultActivity.class);
+		click(result, com.tordeza.p2p.R.id.btn_result_back_merchant_platform);
+		screen.newIntent(shadowOf(result).getNextStartedActivity());
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> shown.isFinishing());
+		assertEquals("4502.50元", text(open(), R.id.amount));
+		CurrentTreasureIvestRecordsActivity bills = Robolectric.buildActivity(CurrentTreasureIvestRecordsActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) ((ViewGroup) bills.getSupportFragmentManager().findFragmentByTag("content").getView()
+				.findViewById(R.id.contentContainer)).getChildAt(0)).getRefreshableView();
+		assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 3));
+		assertEquals("2.0", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_withdraw_amount)).getText());
 	}
 
 	@Test
