@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.quanotix.engine.DataHandler;
 import com.quanotix.entity.User;
 import com.tordeza.GatewayTestSupport;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +48,13 @@ public final class PlatformTestSupport {
 
 	public static PlatformServer server() {
 		return SERVER;
+	}
+
+	/** The platform stand-in's state, for a test that needs rows the seed lacks (reset() puts it back). */
+	public static JSONObject data() throws ReflectiveOperationException {
+		Field data = PlatformServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return (JSONObject) data.get(SERVER);
 	}
 
 	/** Runs the main looper until done holds (true) or maxMillis pass (false). */

@@ -171,6 +171,7 @@ public class AuditBidActivity extends BaseActivity implements AdapterView.OnItem
 					{
 						// An empty page undoes the increment from onLoadMore and turns load-more
 						// off until onRefresh turns it back on.
+						mAdapter.notifyDataSetChanged();
 						errListen.onErrorResponse(new VolleyError("0数据"));
 						ToastManager.show(AuditBidActivity.this, "暂无内容");
 						page--;

@@ -308,12 +308,6 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 		editorList.commit();// 提交
 		Log.i(TAG, pArr.toString());
 
-		try {
-			jobj.put("pwd", DataHandler.encrypt3DES(pwd));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
 		 //将用户的个人信息保存在Application中
 		 BaseApplication app = (BaseApplication) this.getApplication();
 		 User user = JSON.parseObject(jobj.toString(), User.class);

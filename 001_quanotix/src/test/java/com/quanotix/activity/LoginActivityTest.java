@@ -66,6 +66,8 @@ public class LoginActivityTest {
 		assertEquals("1001", user.getId());
 		assertEquals(14000.0, user.getAvailableBalance(), 0.001);
 		assertEquals(DataHandler.encrypt3DES("abc12345"), user.getPwd());
+		String saved = act.getSharedPreferences("user_info", 0).getString("user_info", "");
+		assertTrue(saved.contains("1001") && !saved.contains(user.getPwd()));
 		assertEquals(0, DataHandler.errorNum);
 
 		// recent users: the drop-down fills the name; '进入首页' goes back to the main screen logged out

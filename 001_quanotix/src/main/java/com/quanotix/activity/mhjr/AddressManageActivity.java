@@ -184,13 +184,13 @@ public class AddressManageActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * Returns the address whose row has rb_left checked, pairing child view i with temp entry i.
-	 * Returns null when none is checked.
+	 * Returns the address whose row has rb_left checked, binding row i afresh (rows off screen have
+	 * no child view) and pairing it with temp entry i. Returns null when none is checked.
 	 */
 	public Address getSelecUser() {
 		int j = lv.getCount();
 		for (int i = 0; i < j; i++) {
-			View v = lv.getChildAt(i);
+			View v = adapter.getView(i, null, lv);
 			RadioButton rdoBtn = (RadioButton) v.findViewById(R.id.rb_left);
 			if (rdoBtn.isChecked()) {
 				selectUser = temp.get(i);

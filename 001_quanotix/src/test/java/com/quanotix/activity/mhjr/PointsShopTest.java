@@ -174,7 +174,19 @@ public class PointsShopTest {
 		UserRefreshManager.getInstance().loginVerify();
 		assertTrue(idleUntil(() -> BaseApplication.getInstance().getUser_2().getAvilablePoint() == 120));
 
-		AddressManageActivity act = addresses("1", "1", 1).get();
+		// more addresses than the screen shows: the ones off screen are looked at too
+		for (int i = 0; i < 20; i++) {
+			PlatformTestSupport.data().getJSONArray("addresses").add(new com.alibaba.fastjson.JSONObject()
+					.fluentPut("id", "39" + i).fluentPut("userId", "1001").fluentPut("address", "地址" + i));
+		}
+		AddressManageActivity act = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.address_list);
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 21 && list.getChildCount() < 21));
+		act.findViewById(R.id.convert).performClick();
+		assertEquals("您还没有选择收货地址，请先选择", ShadowToast.getTextOfLatestToast());
+		PlatformTestSupport.server().reset();
+
+		act = addresses("1", "1", 1).get();
 		BaseApplication.getInstance().setUser(new User());
 		((ListView) act.findViewById(R.id.address_list)).getChildAt(0).findViewById(R.id.rb_left).performClick();
 		act.findViewById(R.id.convert).performClick();
