@@ -164,6 +164,7 @@ public class TenderBidSeekActivity extends BaseActivity2 implements
 								sp.setVisibility(View.GONE);
 							} else {
 								sp.setVisibility(View.VISIBLE);
+								cus.clear();
 								cus.add("不使用红包");
 								for (int i = 0; i < list.size(); i++) {
 									cus.add(list.get(i).getAmount() + "元");

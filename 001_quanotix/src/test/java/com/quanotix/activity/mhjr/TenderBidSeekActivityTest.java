@@ -177,6 +177,12 @@ public class TenderBidSeekActivityTest {
 		Intent it = shadowOf(act).getNextStartedActivity();
 		assertEquals(RechargeWithdrawActivity.class.getName(), it.getComponent().getClassName());
 		assertTrue(it.getBooleanExtra("isRechange", false));
+		// back from recharging: the reload lists the red packets once
+		TextView balance = (TextView) act.findViewById(R.id.balanceAmount);
+		balance.setText("");
+		act.onResume();
+		assertTrue(idleUntil(() -> balance.length() > 0));
+		assertEquals(3, ((Spinner) act.findViewById(R.id.spinner)).getAdapter().getCount());
 
 		TenderBidSeekActivity demand = open(2, 0);
 		assertEquals("确认转入", text(demand, R.id.toBid));
