@@ -78,6 +78,19 @@ public final class PlatformTestSupport {
 		return dialog != null && msg.equals(String.valueOf(shadowOf(dialog).getMessage()));
 	}
 
+	/** Runs action with the platform stand-in down (its requests fail as on a lost connection) until done holds, then
+	 * starts it again on its port; whether done held. */
+	public static boolean offline(Runnable action, BooleanSupplier done) throws InterruptedException {
+		int port = Integer.parseInt(SERVER.baseUrl().substring(SERVER.baseUrl().lastIndexOf(':') + 1));
+		SERVER.stop();
+		try {
+			action.run();
+			return idleUntil(done);
+		} finally {
+			SERVER.start(port);
+		}
+	}
+
 	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
 		return idleUntil(done, 5000);
 	}

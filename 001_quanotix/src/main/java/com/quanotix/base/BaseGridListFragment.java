@@ -85,7 +85,7 @@ public abstract class BaseGridListFragment extends MH_Fragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// The page advances before the request goes out. It is not rolled back if the request
+		// The page advances before the request goes out. onNetFailed rolls it back if the request
 		// fails.
 		mCurrentPage++;
 		Map<String, String> params = getRequestParams();
@@ -116,6 +116,7 @@ public abstract class BaseGridListFragment extends MH_Fragment implements
 		if (tag.equals(TAG_REFRESH)) {
 			mRefreshView.onPullDownRefreshComplete();
 		} else if (tag.equals(TAG_APPEND)) {
+			mCurrentPage--;
 			mRefreshView.onPullUpRefreshComplete();
 		}
 	}

@@ -79,7 +79,7 @@ public abstract class BaseListFragment extends MH_Fragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// The page advances before the request goes out. It is not rolled back if the request
+		// The page advances before the request goes out. onNetFailed rolls it back if the request
 		// fails.
 		mCurrentPage++;
 		Map<String, String> params = getRequestParams();
@@ -110,6 +110,7 @@ public abstract class BaseListFragment extends MH_Fragment implements
 		if (tag.equals(TAG_REFRESH)) {
 			mRefreshView.onPullDownRefreshComplete();
 		} else if (tag.equals(TAG_APPEND)) {
+			mCurrentPage--;
 			mRefreshView.onPullUpRefreshComplete();
 		}
 	}

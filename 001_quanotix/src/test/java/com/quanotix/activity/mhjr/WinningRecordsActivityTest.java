@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quanotix.BaseApplication;
@@ -38,6 +40,8 @@ public class WinningRecordsActivityTest {
 		ListView lv = AccountLists.list(act.getSupportFragmentManager().findFragmentByTag("content"));
 		assertTrue(idleUntil(() -> count(lv) == 18));
 		assertEquals("10元红包|2015-06-01|待发放", row(lv, 0));
+		View footer = ((ViewGroup) lv.getParent()).getChildAt(2);
+		assertTrue(PlatformTestSupport.offline(() -> AccountLists.pullUp(lv), () -> footer.getVisibility() == View.GONE));
 		AccountLists.pullUp(lv);
 		assertTrue(idleUntil(() -> count(lv) == 20));
 		assertEquals("50元体验金|2015-06-20|已发放", row(lv, 19));
