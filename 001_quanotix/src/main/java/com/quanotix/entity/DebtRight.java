@@ -158,7 +158,7 @@ public class DebtRight {
 		this.apr = apr;
 	}
 
-	public float getIssue_time() {
+	public long getIssue_time() {
 		return issue_time;
 	}
 

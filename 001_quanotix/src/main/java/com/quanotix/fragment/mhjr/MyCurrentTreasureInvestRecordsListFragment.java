@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -148,12 +149,16 @@ public class MyCurrentTreasureInvestRecordsListFragment extends BaseListFragment
 						public void onClick(View v) {
 							EditText edittext = (EditText) mDialog
 									.findViewById(R.id.edittext);
-							// Checks run in this order: empty input, then more than the available
-							// amount, then zero or less. The request is sent only when all three
-							// pass.
+							// Checks run in this order: empty input, then not a number, then more
+							// than the available amount, then zero or less. The request is sent
+							// only when all four pass.
 							if (StringUtils.isEmpty(edittext.getText()
 									.toString())) {
 								Toast.makeText(getActivity(), "金额不能为空",
+										Toast.LENGTH_SHORT).show();
+							} else if (!NumberUtils.isParsable(edittext.getText()
+									.toString())) {
+								Toast.makeText(getActivity(), "请输入合适的金额",
 										Toast.LENGTH_SHORT).show();
 							} else if (Double.parseDouble(edittext.getText()
 									.toString()) > Double.parseDouble(amount)) {

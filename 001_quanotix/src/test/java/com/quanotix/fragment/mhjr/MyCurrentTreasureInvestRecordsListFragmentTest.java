@@ -63,6 +63,7 @@ public class MyCurrentTreasureInvestRecordsListFragmentTest {
 		Dialog dg = ShadowDialog.getLatestDialog();
 		assertEquals("活期宝可提现金额为3000.0元", ((TextView) dg.findViewById(R.id.warn_content_tv)).getText().toString());
 		assertEquals("金额不能为空", confirm(dg, ""));
+		assertEquals("请输入合适的金额", confirm(dg, "."));
 		assertEquals("可提现金额不足", confirm(dg, "3000.01"));
 		assertEquals("提现金额须大于0", confirm(dg, "0"));
 		confirm(dg, "1000");
