@@ -169,7 +169,8 @@ public class TransferManageFragment extends BaseFragment implements
 			// screen for statuses 1 and 2.
 			String type = transferData.get((int) id).getType();
 
-			// A status not listed here leaves the Intent without a target class.
+			// A status not listed here leaves the Intent without a target class, and the tap opens
+			// nothing.
 			switch (transferData.get(position).getStatus()) {
 			case 0:
 				it.setClass(getActivity(), CreditorStatusVerifyActivity.class);
@@ -220,6 +221,9 @@ public class TransferManageFragment extends BaseFragment implements
 			int status = assigneeData.get(position).getStatus();
 			// Unknown assignee statuses fall through to the failure screen.
 			it.setClass(getActivity(), getJumpTarget(status));
+		}
+		if (it.getComponent() == null) {
+			return;
 		}
 		it.putExtras(bd);
 		UIManager.startActivityForResult(getActivity(), it, 1);

@@ -106,11 +106,14 @@ public class BillAndTransferActivityTest {
 
 		User other = JSON.parseObject("{'id':'1002','username':'lisi'}", User.class);
 		BaseApplication.getInstance().setUser(other);
+		PlatformTestSupport.data().getJSONArray("debtTransfers").add(JSON.parseObject(
+				"{'userId':'1002','sign':'T05','type':'2','status':5,'name':'店铺扩张借款','transfer_price':'900.00'}"));
 		TransferRouteFragment.isRefresh = false;
 		IPSManager.getIntentFromIPS(act, new Intent().putExtra("errCode", "MG00000F"), 103, false);
 		assertEquals("债权转让成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(idleUntil(() -> count(mine) == 1));
+		assertTrue(idleUntil(() -> count(mine) == 2));
 		assertEquals("房屋装修借款|转让价格：￥800.00|" + act.getString(R.string.creditor_state_succeed), row(mine, 0));
+		assertNull(open(act, mine, 1));
 		assertTrue(TransferRouteFragment.isRefresh);
 	}
 
