@@ -110,6 +110,9 @@ public class ImageManager{
 					// 缓存50MB
 					.discCacheFileCount(100)// 缓存一百张图片
 					.writeDebugLogs().build();
+			// Ignored by the loader when it has been initialised before.
+			getInstance().init(config);
+			imgOptions = defaultOptions;
 		}
 		return imgOptions;
 	}

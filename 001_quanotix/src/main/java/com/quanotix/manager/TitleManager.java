@@ -277,9 +277,8 @@ public class TitleManager {
 	 * @param title
 	 */
 	public static void showTitle(Activity activity, int[] flags, int title) {
-		// With isShow false and what 0, no branch applies the title, so only the flags and the
-		// hidden right area take effect.
-		showTitle(activity, flags, title, false, 0, 0, 0);
+		// Shows the title; the flags and the hidden right area take effect as well.
+		showTitle(activity, flags, title, true, 0, 0, 0);
 	}
 	
 	/**
@@ -325,6 +324,10 @@ public class TitleManager {
 	public static void showSlidFragTitle(View view, int title, boolean leftIcon, boolean rightIcon, int left, int right) {
 		// Works on a fragment's root View. Both leftIcon and left > 0 show the left area, but no
 		// click listener is attached, so the caller must handle back. Nothing is hidden here.
+		if (title > 0) {
+			TextView tv_title = (TextView) view.findViewById(R.id.top_title_tv);
+			tv_title.setText(title);
+		}
 		if (leftIcon) {
 			LinearLayout ll = (LinearLayout) view.findViewById(R.id.top_left_ll);
 			ll.setVisibility(View.VISIBLE);

@@ -187,9 +187,10 @@ public class Utils {
 			int[] field={Calendar.MONTH,Calendar.DATE,Calendar.HOUR_OF_DAY,Calendar.MINUTE};
 			String[] sfield={"月","天","小时","分钟"};
 			int value=0;
-			for(int i=1;i<field.length;i++)
+			for(int i=0;i<field.length;i++)
 			{
-				value = cal.get(field[i]);
+				// Day of month counts from 1, so one is taken off to count whole days.
+				value = cal.get(field[i]) - (field[i] == Calendar.DATE ? 1 : 0);
 				if (value>0) {
 					return value+sfield[i]+"前";
 				}

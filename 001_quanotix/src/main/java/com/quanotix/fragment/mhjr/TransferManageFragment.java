@@ -323,6 +323,7 @@ public class TransferManageFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				transferMAdapter.notifyDataSetChanged();
 			}
 			mRefreshView.setLastUpdatedLabel(Utils.getCurDate());
 			mRefreshView.onPullDownRefreshComplete();
@@ -356,6 +357,7 @@ public class TransferManageFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				assigneeMAdapter.notifyDataSetChanged();
 			}
 			mRefreshView.setLastUpdatedLabel(Utils.getCurDate());
 			mRefreshView.onPullDownRefreshComplete();
