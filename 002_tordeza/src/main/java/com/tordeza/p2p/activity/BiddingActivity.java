@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.passguard.PassGuardEdit;
 import cn.passguard.doAction;
 
+import com.tordeza.commons.security.IpsVerify;
 import com.tordeza.commons.security.MD5;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.config.Global;
@@ -39,6 +40,7 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
         tv_trd_amount, tv_mer_fee;
     private Bundle startExtras;
     private String pMerCode, pMerBillNo, pTrdAmt, pFee, pUserAccCode, pMemo1, pMemo2, pMemo3;
+    private final String pSrandNum = IpsVerify.generatorKey(32);// 密码键盘随机因子
 
     static {
         try {
@@ -77,7 +79,7 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
 
             }
         };
-        et_trans_pwd.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+        et_trans_pwd.setCipherKey(pSrandNum);
         et_trans_pwd.setMaxLength(20);
         et_trans_pwd.setButtonPress(true);
         et_trans_pwd.setButtonPressAnim(true);
@@ -179,8 +181,8 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
                 //用户填写的
                 p3DesParamJson.put("pTranPwd", pTranPwd);
                 //签名
-                p3DesParamJson.put("pSign", MD5.sign("abcdefghijklmnopqrstuvwxyz123456" + pTranPwd));
-                p3DesParamJson.put("pSrandNum", "abcdefghijklmnopqrstuvwxyz123456");
+                p3DesParamJson.put("pSign", MD5.sign(pSrandNum + pTranPwd));
+                p3DesParamJson.put("pSrandNum", pSrandNum);
                 p3DesParamJson.put("pMemo1", pMemo1);
                 p3DesParamJson.put("pMemo2", pMemo2);
                 p3DesParamJson.put("pMemo3", pMemo3);
@@ -344,6 +346,7 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected Map<String, String> doInBackground(JSONObject... inputParamsArgv) {
+            outputParams = null;
             try {
                 outputParams = service.biddingSubmitService(inputParamsArgv[0]);
             } catch (final Exception mme) {

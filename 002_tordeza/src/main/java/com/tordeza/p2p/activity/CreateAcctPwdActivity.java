@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.passguard.PassGuardEdit;
 import cn.passguard.doAction;
 
+import com.tordeza.commons.security.IpsVerify;
 import com.tordeza.commons.security.MD5;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.config.ExitApp;
@@ -61,6 +62,11 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
     private EditText et_pwd_protect_answer;
 
     protected IpsLogger logger = IpsLogger.ipsLog();
+
+    /***
+     * 密码键盘随机因子（四个密码框共用）
+     */
+    private final String pSrandNum = IpsVerify.generatorKey(32);
 
 
     static {
@@ -120,7 +126,7 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
 
             }
         };
-        et_login_pwd.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+        et_login_pwd.setCipherKey(pSrandNum);
         et_login_pwd.setMaxLength(20);
         et_login_pwd.setButtonPress(true); // 启用键盘按键按下的效果
         et_login_pwd.setButtonPressAnim(true);
@@ -132,7 +138,7 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
         et_login_pwd.initPassGuardKeyBoard();
 
 
-        et_login_pwd_again.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+        et_login_pwd_again.setCipherKey(pSrandNum);
         et_login_pwd_again.setMaxLength(20);
         et_login_pwd_again.setButtonPress(true); // 启用键盘按键按下的效果
         et_login_pwd_again.setButtonPressAnim(true);
@@ -143,7 +149,7 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
         et_login_pwd_again.setKeyBoardHideAction(action);
         et_login_pwd_again.initPassGuardKeyBoard();
 
-        et_trade_pwd.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+        et_trade_pwd.setCipherKey(pSrandNum);
         et_trade_pwd.setMaxLength(20);
         et_trade_pwd.setButtonPress(true); // 启用键盘按键按下的效果
         et_trade_pwd.setButtonPressAnim(true);
@@ -155,7 +161,7 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
         et_trade_pwd.initPassGuardKeyBoard();
 
 
-        et_trade_pwd_again.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+        et_trade_pwd_again.setCipherKey(pSrandNum);
         et_trade_pwd_again.setMaxLength(20);
         et_trade_pwd_again.setButtonPress(true); // 启用键盘按键按下的效果
         et_trade_pwd_again.setButtonPressAnim(true);
@@ -234,9 +240,9 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
             Utils.showToast(CreateAcctPwdActivity.this, "跳转到银行信息设置页面");
             startExtras.putString("pTranPwd", tradePwd);
             startExtras.putString("pLogPwd", loginPwd);
-            startExtras.putString("pTranSign", MD5.sign("abcdefghijklmnopqrstuvwxyz123456" + tradePwd));
-            startExtras.putString("pLogSign", MD5.sign("abcdefghijklmnopqrstuvwxyz123456" + loginPwd));
-            startExtras.putString("pSrandNum", "abcdefghijklmnopqrstuvwxyz123456");
+            startExtras.putString("pTranSign", MD5.sign(pSrandNum + tradePwd));
+            startExtras.putString("pLogSign", MD5.sign(pSrandNum + loginPwd));
+            startExtras.putString("pSrandNum", pSrandNum);
 
             startExtras.putString("pQuestion", pQuestion);
             startExtras.putString("pAnswer", pAnswer);

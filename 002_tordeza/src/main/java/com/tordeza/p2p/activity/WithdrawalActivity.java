@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.passguard.PassGuardEdit;
 import cn.passguard.doAction;
 
+import com.tordeza.commons.security.IpsVerify;
 import com.tordeza.commons.security.MD5;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.config.Global;
@@ -70,6 +71,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	private String pUserEmail; // 用户邮箱地址
 	private String pBankCardNo; // 银行卡号
 	private String pBankName;
+	private final String pSrandNum = IpsVerify.generatorKey(32); // 密码键盘随机因子
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
 			}
 		};
-		et_trans_pwd.setCipherKey("abcdefghijklmnopqrstuvwxyz123456");
+		et_trans_pwd.setCipherKey(pSrandNum);
 		et_trans_pwd.setMaxLength(20);
 		et_trans_pwd.setButtonPress(true);
 		et_trans_pwd.setButtonPressAnim(true);
@@ -336,10 +338,10 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 				p3DesParamJson.put("pTranPwd", pTranPwd); // 交易密码
 				p3DesParamJson.put(
 						"pSign",
-						MD5.sign("abcdefghijklmnopqrstuvwxyz123456"
+						MD5.sign(pSrandNum
 								+ pTranPwd)); // 签名
 				p3DesParamJson.put("pSrandNum",
-						"abcdefghijklmnopqrstuvwxyz123456");
+						pSrandNum);
 				p3DesParamJson.put("pMemo1", pMemo1);
 				p3DesParamJson.put("pMemo2", pMemo2);
 				p3DesParamJson.put("pMemo3", pMemo3);

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.passguard.PassGuardEdit;
+
 import com.quanotix.trusteeship.IPSManager;
 import com.tordeza.p2p.R;
 import com.quanotix.PlatformTestSupport;
@@ -105,6 +107,13 @@ public class NativeFlow {
 			list.performItemClick(null, 0, 0);
 		}
 		shadowOf(bnk).receiveResult(areaIntent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+	}
+
+	/** Opens a screen with no extras and types a password into its secure field; returns what the field ciphers. */
+	static String cipher(Class<? extends Activity> cls, int pwd) {
+		Activity screen = Robolectric.buildActivity(cls).setup().get();
+		type(screen, pwd, "test1234");
+		return ((PassGuardEdit) screen.findViewById(pwd)).getOutput1();
 	}
 
 	public static String text(Activity activity, int id) {

@@ -3,6 +3,7 @@ package com.tordeza.p2p.activity;
 import static com.tordeza.p2p.activity.NativeFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,5 +99,11 @@ public class OpenAccountFlowTest {
 		assertEquals("MG00000F", back.getStringExtra("pErrCode"));
 		assertFalse(back.getStringExtra("pIpsAcctNo").isEmpty());
 		assertEquals("开通环讯账户成功", receive(merchant, back, 100));
+	}
+
+	@Test
+	public void eachOpeningCiphersThePasswordsWithAKeyOfItsOwn() {
+		assertNotEquals(cipher(CreateAcctPwdActivity.class, R.id.et_createAcctPwd_login_pwd),
+				cipher(CreateAcctPwdActivity.class, R.id.et_createAcctPwd_login_pwd));
 	}
 }

@@ -2,6 +2,7 @@ package com.tordeza.p2p.activity;
 
 import static com.tordeza.p2p.activity.NativeFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,16 @@ import android.view.View;
 
 import com.tordeza.GatewayTestSupport;
 import com.tordeza.p2p.R;
+import com.tordeza.p2p.service.DataService;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Businesses 102-105: figures from the gateway, submit with the trade password, result back to the merchant. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,31 @@ public class PaymentFlowsTest {
 
 		assertNull(enter(merchant, 106, reply("pMerCode", "808801")));
 		assertEquals("无效业务编号", toast());
+	}
+
+	@Test
+	public void eachScreenCiphersTheTradePasswordWithAKeyOfItsOwn() {
+		assertNotEquals(cipher(BiddingActivity.class, R.id.et_bidding_trans_pwd),
+				cipher(BiddingActivity.class, R.id.et_bidding_trans_pwd));
+		assertNotEquals(cipher(WithdrawalActivity.class, R.id.et_withdrawal_trans_pwd),
+				cipher(WithdrawalActivity.class, R.id.et_withdrawal_trans_pwd));
+	}
+
+	@Test
+	public void aBidSubmitThatThrowsOffersARetry() {
+		final BiddingActivity bid = (BiddingActivity) enter(merchant(), 104, reply("pMerCode", "808801",
+				"pMerBillNo", "TB" + System.nanoTime(), "pTrdAmt", "100.00", "pFee", "0.00", "pUserAccCode", ACCT));
+		waitFor(() -> "测试商户".equals(text(bid, R.id.textView_bidding_merName)));
+		bid.service = new DataService(bid) {
+			@Override
+			public Map<String, String> biddingSubmitService(JSONObject p3DesParamJson) {
+				throw new IllegalStateException("网络不可用");
+			}
+		};
+		type(bid, R.id.et_bidding_trans_pwd, "test1234");
+		bid.findViewById(R.id.btn_bidding_submit).performClick();
+		waitFor(() -> bid.isFinishing() || "网络超时".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertNull(shadowOf(bid).getNextStartedActivity());
 	}
 
 	private Intent pay(Merchant merchant, int code, JSONObject reply, int merName, int account, int pwd, int submit,
