@@ -14,6 +14,7 @@ import com.tordeza.p2p.BaseActivity;
 import com.tordeza.p2p.Constant;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.dialog.LoadDialog;
+import com.tordeza.p2p.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class RechargeActivity extends BaseActivity {
 	private Button bt;
 	private WebView webView;
 	private Bundle bundle;
+	private volatile String currentUrl;
 
 
 
@@ -77,6 +79,7 @@ public class RechargeActivity extends BaseActivity {
 
 			//加载网页前显示的dialog
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentUrl = url;
 				super.onPageStarted(view, url, favicon);
 				loading = LoadDialog.getInstance(context);
 				loading.setSpinnerType(2);
@@ -126,7 +129,7 @@ public class RechargeActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void back2App(String object) {
-			if(!object.equals("undefined")){
+			if(!object.equals("undefined") && Tools.isGatewayPage(currentUrl)){
 				Bundle bundle2 =new Bundle();
 				bundle2.putParcelable("startComponent", bundle.getParcelable("startComponent"));
 

@@ -14,6 +14,7 @@ import com.tordeza.p2p.BaseActivity;
 import com.tordeza.p2p.Constant;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.dialog.LoadDialog;
+import com.tordeza.p2p.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ public class WithdrawalActivity extends BaseActivity {
 
 	private Button bt;
 	private Bundle bundle;
+	private volatile String currentUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class WithdrawalActivity extends BaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentUrl = url;
 				super.onPageStarted(view, url, favicon);
 				loading = LoadDialog.getInstance(context);
 				loading.setSpinnerType(2);
@@ -119,7 +122,7 @@ public class WithdrawalActivity extends BaseActivity {
 			// data = {"resultCode":"000000","resultMsg":"", "merchantID":"",
 			// "sign":"","response":""}
 
-			if (!data.equals("undefined")) {
+			if (!data.equals("undefined") && Tools.isGatewayPage(currentUrl)) {
 
 				Bundle extras = new Bundle();
 

@@ -2,7 +2,10 @@ package com.tordeza.p2p.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.Toast;
+
+import com.tordeza.p2p.Constant;
 
 /**
  * 网关版的常用工具
@@ -23,5 +26,12 @@ public class Tools {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/** Whether the page shares the gateway's scheme, host and port: results are taken only from such a page. */
+	public static boolean isGatewayPage(String url) {
+		Uri page = Uri.parse(String.valueOf(url)), gateway = Uri.parse(Constant.URL);
+		return gateway.getHost() != null && gateway.getHost().equalsIgnoreCase(page.getHost())
+				&& gateway.getScheme().equalsIgnoreCase(page.getScheme()) && gateway.getPort() == page.getPort();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import com.tordeza.p2p.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,5 +87,23 @@ public class WebViewScreenTest {
 		assertEquals("000000", back.getStringExtra("resultCode"));
 		assertTrue(back.getStringExtra("response").contains("ipsAcctNo="));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void paymentPagesTakeResultsOnlyFromTheGateway() throws Exception {
+		String result = "{\"resultCode\":\"000000\",\"resultMsg\":\"\",\"merchantID\":\"8088010001\",\"sign\":\"\",\"response\":\"\"}";
+		for (Class<? extends Activity> cls : Arrays.asList(RechargeActivity.class, RepaymentActivity.class, WithdrawalActivity.class)) {
+			Activity screen = Robolectric.buildActivity(cls, H5Fixture.start(cls, "RECHARGE", "app.deposit", "{}")).setup().get();
+			WebView webView = (WebView) screen.findViewById(R.id.webView);
+			PostingWebView shadow = (PostingWebView) shadowOf(webView);
+			Object app = shadow.getJavascriptInterface("app");
+			Method back2App = app.getClass().getMethod("back2App", String.class);
+			shadow.getWebViewClient().onPageStarted(webView, "https://elsewhere.example/pay", null);
+			back2App.invoke(app, result);
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			shadow.getWebViewClient().onPageStarted(webView, Constant.URL, null);
+			back2App.invoke(app, result);
+			assertEquals(H5Fixture.MERCHANT, shadowOf(screen).getNextStartedActivity().getComponent());
+		}
 	}
 }
