@@ -190,6 +190,9 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
                 JSONObject logParamJson = new JSONObject(p3DesParamJson.toString());
                 logParamJson.remove("pTranPwd");
                 logParamJson.remove("pSign");
+                logParamJson.remove("pIdentNo");
+                logParamJson.remove("pRealName");
+                logParamJson.remove("pAccount");
                 logger.i("提现请求报文\n" + "input==" + logParamJson.toString());
                
             } catch (Exception e) {
@@ -279,7 +282,7 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
                     String p3DesParamStr = result.get("p3DesParam");
                     try {
                         JSONObject outputParamJson = new JSONObject(p3DesParamStr);
-                        logger.e(p3DesParamStr.toString());
+                        logger.e(pErrCode);
                         pMerCode = outputParamJson.getString("pMerCode");// 商户号
 
                         startExtras.putString("pErrCode", pErrCode);
@@ -369,7 +372,7 @@ public class BiddingActivity extends BaseActivity implements View.OnClickListene
                     String p3DesParamStr = result.get("p3DesParam");
                     try {
                         JSONObject outputParamJson = new JSONObject(p3DesParamStr);
-                        logger.i("投标提交回应报文\n" + p3DesParamStr.toString());
+                        logger.i("投标提交回应报文\n" + pErrCode);
                         String pMerCode = outputParamJson.getString("pMerCode");// 商户号
                         String pMerBillNo = outputParamJson.getString("pMerBillNo");// 商户订单号
                         String pMerDate = outputParamJson.getString("pMerDate");// 商户订单日期

@@ -140,7 +140,7 @@ public class CreateAcctActivity extends BaseActivity implements View.OnClickList
 			inputParamJson.put("pSmDate", extras.getString("pSmDate"));
 			inputParamJson.put("pS2SUrl", extras.getString("pS2SUrl"));
 			
-			logger.e(inputParamJson.toString());
+			logger.e("pMerBillNo===" + inputParamJson.optString("pMerBillNo"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -332,7 +332,7 @@ public class CreditAssignmentActivity extends BaseActivity implements View.OnCli
 					String p3DesParamStr = result.get("p3DesParam");
 					try {
 						JSONObject outputParamJson = new JSONObject(p3DesParamStr);
-						logger.i("提现回应报文\n" + p3DesParamStr.toString());
+						logger.i("提现回应报文\n" + pErrCode);
 						String pMerCode = outputParamJson.getString("pMerCode");
 						String pMerBillNo = outputParamJson.getString("pMerBillNo");
 						String pMerDate = outputParamJson.getString("pMerDate");
@@ -470,7 +470,7 @@ public class CreditAssignmentActivity extends BaseActivity implements View.OnCli
 					String p3DesParamStr = result.get("p3DesParam");
 					try {
 						JSONObject outputParamJson = new JSONObject(p3DesParamStr);
-						logger.e(p3DesParamStr.toString());
+						logger.e(pErrCode);
 						pMerCode = outputParamJson.getString("pMerCode");
 						if (Global.OPERATE_SUCCESS.equals(pErrCode)) {	
 							String pMerShowName = outputParamJson.getString("pMerShowName");

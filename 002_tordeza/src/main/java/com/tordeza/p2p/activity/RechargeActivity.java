@@ -193,7 +193,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			p3DesParamJson.put("pIpsFeeType", bundle.getString("pIpsFeeType"));
 			p3DesParamJson.put("pS2SUrl", bundle.getString("pS2SUrl"));
 			
-			logger.i("input===" + p3DesParamJson);
+			logger.i("input===" + "pMerCode=" + pMerCode + ", pMerBillNo=" + pMerBillNo);
 		} catch (Exception e) {
 			
 			e.printStackTrace();
@@ -339,7 +339,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					String p3DesParamStr = result.get("p3DesParam");
 					try {
 						JSONObject outputParamJson = new JSONObject(p3DesParamStr);
-						logger.i("充值提交回应报文"+"\n" + p3DesParamStr.toString());
+						logger.i("充值提交回应报文"+"\n" + pErrCode);
 						pMerCode = outputParamJson.getString("pMerCode");
 						pMerBillNo = outputParamJson.getString("pMerBillNo");
 						String pTrdAmt = outputParamJson.getString("pTrdAmt");
@@ -457,7 +457,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					String p3DesParamStr = result.get("p3DesParam");
 					try {
 						JSONObject outputParamJson = new JSONObject(p3DesParamStr);
-						logger.e(p3DesParamStr.toString());
+						logger.e(pErrCode);
 						pMerCode = outputParamJson.getString("pMerCode");
 						pMerBillNo = outputParamJson.getString("pMerBillNo");
 						pFee = outputParamJson.getString("pFee");

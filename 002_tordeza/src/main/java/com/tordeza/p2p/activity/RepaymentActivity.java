@@ -250,7 +250,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 					try {
 						JSONObject outputParamJson = new JSONObject(
 								p3DesParamStr);
-						logger.e(p3DesParamStr.toString());
+						logger.e(pErrCode);
 						pMerCode = outputParamJson.getString("pMerCode");
 						if (Global.OPERATE_SUCCESS.equals(pErrCode)) {
 							String pMerShowName = outputParamJson
@@ -327,6 +327,8 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 				JSONObject logJson = new JSONObject(p3DesParamJson.toString());
 				logJson.remove("pTranPwd");
 				logJson.remove("pSign");
+				logJson.remove("pOutAcctNo");
+				logJson.remove("pDetails");
 				logger.i("还款请求报文\n"+"input==" + logJson.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -399,7 +401,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 					try {
 						JSONObject outputParamJson = new JSONObject(
 								p3DesParamStr);
-						logger.i("还款提交回应报文\n"+p3DesParamStr.toString());
+						logger.i("还款提交回应报文\n"+pErrCode);
 						String pMerCode = outputParamJson.getString("pMerCode");
 						String pBidNo = outputParamJson.getString("pBidNo");
 						String pRepaymentDate = outputParamJson.getString("pRepaymentDate");

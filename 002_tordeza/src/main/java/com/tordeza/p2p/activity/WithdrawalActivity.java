@@ -254,7 +254,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 								p3DesParamStr);
 						// 打印日志
 						logger.i("提现验证回应报文\n"
-								+ p3DesParamStr.toString());
+								+ pErrCode);
 
 						pMerCode = outputParamJson.getString("pMerCode"); // 商户号
 						pMerBillNo = outputParamJson.getString("pMerBillNo"); // 商户系统流水号
@@ -417,7 +417,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 									p3DesParamStr);
 							// 打印日志
 							logger.i("提现回应报文\n"
-									+ p3DesParamStr.toString());
+									+ pErrCode);
 
 							String pMerBillNo = outputParamJson
 									.getString("pMerBillNo"); // 商户系统流水号

@@ -84,7 +84,7 @@ public class DataService extends BaseService {
         String pTranCode = "10002";
         String pOpSystemNo = Global.SystemNo;
         Map<String, String> output = new HashMap<String, String>();
-        logger.e("p3DesParamJson===" + p3DesParamJson.toString());
+        logger.e("pMerBillNo===" + p3DesParamJson.optString("pMerBillNo"));
         try {
             String p3DesParam = DES.encrypt3DES(p3DesParamJson.toString().replace("\\", ""), Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             String pSign = MD5.sign(pDeviceNumber + pTranCode + pOpSystemNo + p3DesParam + Global.DYNAMIC_CERT_MD5);
@@ -102,7 +102,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class DataService extends BaseService {
         String pTranCode = "10004";
         String pOpSystemNo = Global.SystemNo;
         Map<String, String> output = new HashMap<String, String>();
-        logger.i("input===" + p3DesParamJson.toString());
+        logger.i("pMerBillNo===" + p3DesParamJson.optString("pMerBillNo"));
         try {
             String p3DesParam = DES.encrypt3DES(p3DesParamJson.toString(), Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             String pSign = MD5.sign(pDeviceNumber + pTranCode + pOpSystemNo + p3DesParam + Global.DYNAMIC_CERT_MD5);
@@ -177,7 +177,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,7 +287,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,7 +397,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -438,7 +438,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public class DataService extends BaseService {
             String p3desPrarm = output.get("p3DesParam");
             p3desPrarm = DES.decrypt3DES(p3desPrarm, Global.DYNAMIC_DES_KEY, Global.DYNAMIC_DES_IV);
             output.put("p3DesParam", p3desPrarm);
-            logger.e("output===" + output.toString());
+            logger.e("pErrCode===" + output.get("pErrCode"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.tordeza.p2p.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the native plug-in as a merchant screen does: entry, gateway replies, the screens it starts. */
@@ -114,6 +116,15 @@ public class NativeFlow {
 		Activity screen = Robolectric.buildActivity(cls).setup().get();
 		type(screen, pwd, "test1234");
 		return ((PassGuardEdit) screen.findViewById(pwd)).getOutput1();
+	}
+
+	/** Fails if the plug-in's log holds any of the values. */
+	static void assertNotLogged(String... values) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IpsP2p")) {
+			for (String value : values) {
+				assertFalse(item.msg, item.msg.contains(value));
+			}
+		}
 	}
 
 	public static String text(Activity activity, int id) {

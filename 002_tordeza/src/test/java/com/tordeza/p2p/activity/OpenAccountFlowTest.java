@@ -99,6 +99,7 @@ public class OpenAccountFlowTest {
 		assertEquals("MG00000F", back.getStringExtra("pErrCode"));
 		assertFalse(back.getStringExtra("pIpsAcctNo").isEmpty());
 		assertEquals("开通环讯账户成功", receive(merchant, back, 100));
+		assertNotLogged("110101199202023456", "李四", "13900000000", "6222021234567890123");
 	}
 
 	@Test

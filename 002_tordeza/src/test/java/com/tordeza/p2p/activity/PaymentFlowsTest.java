@@ -68,6 +68,7 @@ public class PaymentFlowsTest {
 
 		assertNull(enter(merchant, 106, reply("pMerCode", "808801")));
 		assertEquals("无效业务编号", toast());
+		assertNotLogged(IDENT, "张三", ACCT, "test@tordeza.example");
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class RechargeFlowTest {
 		Merchant merchant = merchant();
 		assertNull(recharge(merchant, false));
 		assertEquals("充值成功", recharge(merchant, true));
+		assertNotLogged("110101199001011234", "张三", "6021880000000001", "test@tordeza.example");
 	}
 
 	/** Runs one recharge; returns what the merchant screen shows of the result it gets back. */
