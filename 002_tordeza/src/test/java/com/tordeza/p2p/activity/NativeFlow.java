@@ -1,6 +1,7 @@
 package com.tordeza.p2p.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.passguard.PassGuardEdit;
 
 import com.quanotix.trusteeship.IPSManager;
 import com.tordeza.p2p.R;
@@ -24,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the native plug-in as a merchant screen does: entry, gateway replies, the screens it starts. */
@@ -105,6 +109,22 @@ public class NativeFlow {
 			list.performItemClick(null, 0, 0);
 		}
 		shadowOf(bnk).receiveResult(areaIntent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+	}
+
+	/** Opens a screen with no extras and types a password into its secure field; returns what the field ciphers. */
+	static String cipher(Class<? extends Activity> cls, int pwd) {
+		Activity screen = Robolectric.buildActivity(cls).setup().get();
+		type(screen, pwd, "test1234");
+		return ((PassGuardEdit) screen.findViewById(pwd)).getOutput1();
+	}
+
+	/** Fails if the plug-in's log holds any of the values. */
+	static void assertNotLogged(String... values) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IpsP2p")) {
+			for (String value : values) {
+				assertFalse(item.msg, item.msg.contains(value));
+			}
+		}
 	}
 
 	public static String text(Activity activity, int id) {
