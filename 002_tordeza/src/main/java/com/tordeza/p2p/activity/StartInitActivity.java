@@ -158,7 +158,7 @@ public class StartInitActivity extends BaseActivity {
 			super.onPostExecute(result);
 			dialog.dismiss();
 			// Only a non-empty success pErrCode resets cookieFlag and starts the business screen.
-			// Any other code just closes the dialog and leaves this screen showing.
+			// Any other code shows the server's message with the retry dialog.
 			if (result != null) {
 				if (!Utils.checkNullOrEmpty(result
 						.get("pErrCode"))
@@ -166,6 +166,8 @@ public class StartInitActivity extends BaseActivity {
 								.get("pErrCode"))) {
 					 Global.cookieFlag = 0;
 					 doBusiness(intent);
+				} else {
+					reTryGetSecretKey(StartInitActivity.this, result.get("pErrMsg"), "环迅P2P插件初始化失败");
 				}
 			} else {
 				reTryGetSecretKey(StartInitActivity.this,
@@ -222,7 +224,7 @@ public class StartInitActivity extends BaseActivity {
 	protected void doBusiness(Intent intent) {
 		// Uses the same busiCode numbering (100 to 105) as ResultActivity. The incoming intent is
 		// reused, so every caller extra goes on to the plugin activity.
-		int busiCode = intent.getExtras().getInt("busiCode");
+		int busiCode = intent.getIntExtra("busiCode", 0);
 		switch (busiCode) {
 		case 100: // 100.环迅开户
 			intent.setComponent(new ComponentName(Global.IPS_P2P_PLUGIN_PACKAGE,

@@ -13,9 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanotix.trusteeship.IPSManager;
+import com.sun.net.httpserver.HttpServer;
+import com.tordeza.GatewayTestSupport;
 import com.tordeza.p2p.R;
 import com.quanotix.PlatformTestSupport;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +137,24 @@ public class NativeFlow {
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Until closed, the gateway's port answers every post with this reply (the gateway stops meanwhile). */
+	static AutoCloseable gatewayAnswers(String reply) throws IOException {
+		int port = URI.create(GatewayTestSupport.baseUrl()).getPort();
+		GatewayTestSupport.server().stop();
+		HttpServer answer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		answer.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		answer.start();
+		return () -> {
+			answer.stop(0);
+			GatewayTestSupport.server().start(port);
+		};
 	}
 
 	/** The merchant screen hands the plug-in's return to IPSManager; returns what it toasts (null: nothing). */

@@ -1,11 +1,13 @@
 package com.tordeza.p2p.activity;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.tordeza.p2p.activity.NativeFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Businesses 102-105: figures from the gateway, submit with the trade password, result back to the merchant. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,18 @@ public class PaymentFlowsTest {
 				R.id.btn_repayment_submit, R.id.textView_result_repayment_success);
 
 		assertNull(enter(merchant, 106, reply("pMerCode", "808801")));
+		assertEquals("无效业务编号", toast());
+	}
+
+	@Test
+	public void entryOffersRetryOnAKeyErrorAndEndsAStartWithoutCode() throws Exception {
+		StartInitActivity init;
+		try (AutoCloseable busy = gatewayAnswers("pErrCode=MG00001F&pErrMsg=系统繁忙")) {
+			init = Robolectric.buildActivity(StartInitActivity.class).setup().get();
+			waitFor(() -> dialogSays("系统繁忙"));
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> init.isFinishing());
 		assertEquals("无效业务编号", toast());
 	}
 
