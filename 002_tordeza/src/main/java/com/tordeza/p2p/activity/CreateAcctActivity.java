@@ -28,7 +28,6 @@ import com.tordeza.p2p.utils.Utils;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -263,7 +262,7 @@ public class CreateAcctActivity extends BaseActivity implements View.OnClickList
 					} else if ("9".equals(pStatus)) {
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -307,6 +306,7 @@ public class CreateAcctActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected Map<String, String> doInBackground(JSONObject... params) {
+			outputParams = null;
 			try {
 				outputParams = service.createAcctGetCodeService(params[0]);
 			} catch (Exception e) {
@@ -360,7 +360,11 @@ public class CreateAcctActivity extends BaseActivity implements View.OnClickList
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						createAcctNextStep();
+						if (createAcctGetCodeTask == null) { // 尚未获取验证码：失败的是初始化检查
+							createAcctInit(startExtras);
+						} else {
+							createAcctGetCode();
+						}
 					}
 				});
 		builder.show();

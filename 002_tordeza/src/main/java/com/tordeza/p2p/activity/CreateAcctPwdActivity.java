@@ -106,6 +106,8 @@ public class CreateAcctPwdActivity extends BaseActivity implements View.OnClickL
 
         if (startExtras != null) {
             tvMerName.setText(startExtras.get("pMerShowName").toString());
+        } else {
+            startExtras = new Bundle();
         }
 
         tv_pwd_protect_question.setOnClickListener(this);

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.quanotix.trusteeship.IPSManager;
 import com.tordeza.GatewayTestSupport;
 import com.tordeza.p2p.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Business 100: entry, key exchange, SMS code, agreement, passwords, bank card, result, back to the merchant. */
@@ -98,5 +100,33 @@ public class OpenAccountFlowTest {
 		assertEquals("MG00000F", back.getStringExtra("pErrCode"));
 		assertFalse(back.getStringExtra("pIpsAcctNo").isEmpty());
 		assertEquals("开通环讯账户成功", receive(merchant, back, 100));
+	}
+
+	@Test
+	public void checkErrorWithoutParamsLeavesTheScreenOpen() throws Exception {
+		Merchant merchant = merchant();
+		IPSManager.sendIPSProcess(merchant, reply("pMerCode", "808801", "pMerBillNo", "KH" + System.nanoTime()), 100);
+		StartInitActivity init = next(merchant, StartInitActivity.class);
+		waitFor(() -> init.isFinishing());
+		try (AutoCloseable busy = gatewayAnswers("pErrCode=MG00001F&pErrMsg=系统繁忙")) {
+			Activity acct = build(shadowOf(init).getNextStartedActivity());
+			waitFor(() -> "系统繁忙".equals(toast()));
+			assertFalse(acct.isFinishing());
+		}
+	}
+
+	@Test
+	public void passwordsGoOnToTheBankScreenWithoutStartExtras() {
+		CreateAcctPwdActivity pwd = Robolectric.buildActivity(CreateAcctPwdActivity.class).setup().get();
+		type(pwd, R.id.et_createAcctPwd_login_pwd, "abc12345");
+		type(pwd, R.id.et_createAcctPwd_login_pwd_again, "abc12345");
+		type(pwd, R.id.et_createAcctPwd_trade_pwd, "xyz67890");
+		type(pwd, R.id.et_createAcctPwd_trade_pwd_again, "xyz67890");
+		((Spinner) pwd.findViewById(R.id.spinner_createAcctPwd_pwd_protect_question)).setSelection(1);
+		type(pwd, R.id.et_createAcctPwd_pwd_protect_answer, "北京");
+		click(pwd, R.id.btn_createAcctPwd_next_step);
+		Intent bnk = shadowOf(pwd).getNextStartedActivity();
+		assertEquals(CreateAcctBnkActivity.class.getName(), bnk.getComponent().getClassName());
+		assertEquals("北京", bnk.getStringExtra("pAnswer"));
 	}
 }
