@@ -307,6 +307,7 @@ public class CreditAssignmentActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected Map<String, String> doInBackground(JSONObject... params) {
+			outputParams = null;
 			try {
 				outputParams = service.creditAssignmentService(params[0]);
 			} catch (Exception e) {

@@ -248,7 +248,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		builder.setPositiveButton("重试",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						rechargeSubmit();
+						if (rechargeSubmitTask == null) { // 尚未提交：失败的是交易验证
+							rechargeInit(startExtras);
+						} else {
+							rechargeSubmit();
+						}
 					}
 				});
 		builder.show();
@@ -313,6 +317,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected Map<String, String> doInBackground(JSONObject... params) {
+			outputParams = null;
 			try {
 				outputParams = service.rechargeSubmitService(params[0]);
 			} catch (Exception e) {

@@ -375,6 +375,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected Map<String, String> doInBackground(JSONObject... params) {
+			outputParams = null;
 			try {
 				outputParams = service.repaymentSubmitService(params[0]);
 			} catch (Exception e) {

@@ -387,6 +387,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected Map<String, String> doInBackground(JSONObject... params) {
+			outputParams = null;
 			try {
 				outputParams = service
 						.withdrawalSubmitService(params[0]);
@@ -511,7 +512,11 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						withdrawalSubmit();
+						if (withdrawalSubmitTask == null) { // 尚未提交：失败的是提现验证
+							createAcctGetCode(startExtras);
+						} else {
+							withdrawalSubmit();
+						}
 					}
 				});
 		builder.show();
