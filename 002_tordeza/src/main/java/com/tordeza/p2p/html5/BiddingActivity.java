@@ -137,10 +137,9 @@ public class BiddingActivity extends BaseActivity {
 				// to return to.
 				bundle.putParcelable("startComponent", BiddingActivity.this.bundle.getParcelable("startComponent"));
 				try {
-					// Every backslash is removed, including those escaping quotes, before parsing.
 					// If a key is missing, JSONException stops filling partway, but the partial
 					// bundle is still returned.
-					JSONObject jsonObject = new JSONObject(object.replace("\\", ""));
+					JSONObject jsonObject = new JSONObject(object);
 					bundle.putString("resultCode", jsonObject.getString("resultCode"));
 					bundle.putString("resultMsg", jsonObject.getString("resultMsg"));
 					bundle.putString("merchantID", jsonObject.getString("merchantID"));

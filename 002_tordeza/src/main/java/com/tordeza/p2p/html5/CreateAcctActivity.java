@@ -133,9 +133,9 @@ public class CreateAcctActivity extends BaseActivity {
 				// caller.
 				bundle.putParcelable("startComponent", CreateAcctActivity.this.bundle.getParcelable("startComponent"));
 				try {
-					// All backslashes are stripped before parsing. A missing key ends filling
+					// A missing key ends filling
 					// early, yet the partial bundle is still sent back.
-					JSONObject jsonObject = new JSONObject(object.replace("\\", ""));
+					JSONObject jsonObject = new JSONObject(object);
 					bundle.putString("resultCode", jsonObject.getString("resultCode"));
 					bundle.putString("resultMsg", jsonObject.getString("resultMsg"));
 					bundle.putString("merchantID", jsonObject.getString("merchantID"));

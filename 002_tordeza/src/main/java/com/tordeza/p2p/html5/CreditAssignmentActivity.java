@@ -136,9 +136,9 @@ public class CreditAssignmentActivity extends BaseActivity {
 				// caller.
 				bundle.putParcelable("startComponent", CreditAssignmentActivity.this.bundle.getParcelable("startComponent"));
 				try {
-					// Strips every backslash before parsing. A missing key halts filling, but the
+					// A missing key halts filling, but the
 					// partial bundle is still returned and the activity still finishes.
-					JSONObject jsonObject = new JSONObject(object.replace("\\", ""));
+					JSONObject jsonObject = new JSONObject(object);
 					bundle.putString("resultCode", jsonObject.getString("resultCode"));
 					bundle.putString("resultMsg", jsonObject.getString("resultMsg"));
 					bundle.putString("merchantID", jsonObject.getString("merchantID"));

@@ -129,7 +129,7 @@ public class RepaymentActivity extends BaseActivity {
 
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(object.replace("\\", ""));
+					jsonObject = new JSONObject(object);
 					bundle2.putString("resultCode", jsonObject.getString("resultCode"));
 					bundle2.putString("resultMsg", jsonObject.getString("resultMsg"));
 					bundle2.putString("merchantID", jsonObject.getString("merchantID"));

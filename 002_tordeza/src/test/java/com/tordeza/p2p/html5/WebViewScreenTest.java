@@ -17,9 +17,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,5 +86,22 @@ public class WebViewScreenTest {
 		assertEquals("000000", back.getStringExtra("resultCode"));
 		assertTrue(back.getStringExtra("response").contains("ipsAcctNo="));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void biddingResultKeepsEscapedQuotes() throws Exception {
+		String request = "{\"merBillNo\":\"TB001\",\"realName\":\"张三\"}";
+		Intent intent = H5Fixture.start(BiddingActivity.class, "BIDDING", "app.bidding", request);
+		BiddingActivity screen = Robolectric.buildActivity(BiddingActivity.class, intent).setup().get();
+		WebView webView = (WebView) screen.findViewById(R.id.webView);
+		PostingWebView shadow = (PostingWebView) shadowOf(webView);
+		assertTrue(new String(shadow.postedData, "UTF-8").contains(URLEncoder.encode(request, "UTF-8")));
+
+		shadow.getWebViewClient().onPageStarted(webView, Constant.URL, null);
+		String response = "{\"merBillNo\":\"TB001\",\"status\":\"10\"}";
+		((BiddingActivity.JsInteration) shadow.getJavascriptInterface("app")).back2App(new JSONObject()
+				.put("resultCode", "000000").put("resultMsg", "MG00000F|操作成功").put("merchantID", "8088010001")
+				.put("sign", "").put("response", response).toString());
+		assertEquals(response, shadowOf(screen).getNextStartedActivity().getStringExtra("response"));
 	}
 }
