@@ -48,10 +48,12 @@ public class UploadIdCardActivity extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			if(requestCode==REQUEST_CODE){
-				Bitmap camorabitmap =BitmapFactory.decodeFile(getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/picture.jpg");
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = 8; // 按1/8解码，不把整张照片读入内存
+				Bitmap camorabitmap =BitmapFactory.decodeFile(getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/picture.jpg", options);
 				if(camorabitmap != null){					
 					//缩小为原图的1/10后压缩
-					this.bitMap = ImageUtils.PicZoom(camorabitmap, camorabitmap.getWidth()/10, camorabitmap.getHeight()/10);
+					this.bitMap = ImageUtils.PicZoom(camorabitmap, camorabitmap.getWidth()*8/10, camorabitmap.getHeight()*8/10);
 					this.bitMap = ImageUtils.compressImage(bitMap);					
 					camorabitmap.recycle();
 					img.setVisibility(View.VISIBLE);
