@@ -1,5 +1,6 @@
 package com.tordeza.p2p.activity;
 
+import static com.quanotix.PlatformTestSupport.dialogSays;
 import static com.tordeza.p2p.activity.NativeFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,6 +97,18 @@ public class PaymentFlowsTest {
 		bid.findViewById(R.id.btn_bidding_submit).performClick();
 		waitFor(() -> bid.isFinishing() || "网络超时".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertNull(shadowOf(bid).getNextStartedActivity());
+	}
+
+	@Test
+	public void entryOffersRetryOnAKeyErrorAndEndsAStartWithoutCode() throws Exception {
+		StartInitActivity init;
+		try (AutoCloseable busy = gatewayAnswers("pErrCode=MG00001F&pErrMsg=系统繁忙")) {
+			init = Robolectric.buildActivity(StartInitActivity.class).setup().get();
+			waitFor(() -> dialogSays("系统繁忙"));
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> init.isFinishing());
+		assertEquals("无效业务编号", toast());
 	}
 
 	private Intent pay(Merchant merchant, int code, JSONObject reply, int merName, int account, int pwd, int submit,
