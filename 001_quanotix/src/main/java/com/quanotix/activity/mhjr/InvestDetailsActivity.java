@@ -504,6 +504,15 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		User user = BaseApplication.getInstance().getUser_2();
 		boolean isLogged = user.isLogged();

@@ -2,6 +2,7 @@ package com.quanotix.activity.mhjr;
 
 import static com.quanotix.PlatformTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +32,15 @@ public class InvestDetailsActivityTest {
 		PlatformTestSupport.server();
 	}
 
-	private static InvestDetailsActivity open(long borrowId) throws InterruptedException {
+	private static ActivityController<InvestDetailsActivity> details(long borrowId) throws InterruptedException {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), InvestDetailsActivity.class).putExtra("borrowId", borrowId);
-		InvestDetailsActivity act = Robolectric.buildActivity(InvestDetailsActivity.class, it).setup().get();
-		assertTrue(idleUntil(() -> act.findViewById(R.id.invest_details_mc).getVisibility() == View.VISIBLE));
-		return act;
+		ActivityController<InvestDetailsActivity> c = Robolectric.buildActivity(InvestDetailsActivity.class, it).setup();
+		assertTrue(idleUntil(() -> c.get().findViewById(R.id.invest_details_mc).getVisibility() == View.VISIBLE));
+		return c;
+	}
+
+	private static InvestDetailsActivity open(long borrowId) throws InterruptedException {
+		return details(borrowId).get();
 	}
 
 	private static String text(Activity act, int id) {
@@ -66,6 +72,12 @@ public class InvestDetailsActivityTest {
 		assertEquals("27.50万", text(act, R.id.avialable_amount));
 		assertTrue(idleUntil(() -> text(act, R.id.invest_details_remainTime).matches("\\d+天\\d+时\\d+分\\d+秒")));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.invest_bt_line).getVisibility());
+		// leaving the screen ends its countdown
+		ActivityController<InvestDetailsActivity> left = details(501);
+		assertTrue(idleUntil(() -> text(left.get(), R.id.invest_details_remainTime).contains("秒")));
+		left.pause().stop().destroy();
+		String shown = text(left.get(), R.id.invest_details_remainTime);
+		assertFalse(idleUntil(() -> !text(left.get(), R.id.invest_details_remainTime).equals(shown), 1500));
 
 		act.findViewById(R.id.invest_bt).performClick();
 		assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
