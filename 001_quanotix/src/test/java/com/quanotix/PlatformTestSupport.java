@@ -9,10 +9,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quanotix.engine.DataHandler;
 import com.quanotix.entity.User;
+import com.sun.net.httpserver.HttpServer;
 import com.tordeza.GatewayTestSupport;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,15 +82,29 @@ public final class PlatformTestSupport {
 		return dialog != null && msg.equals(String.valueOf(shadowOf(dialog).getMessage()));
 	}
 
-	/** Runs action with the platform stand-in down (its requests fail as on a lost connection) until done holds, then
-	 * starts it again on its port; whether done held. */
-	public static boolean offline(Runnable action, BooleanSupplier done) throws InterruptedException {
+	/** Runs action with the platform stand-in down until done holds, then starts it again on its port; whether done held.
+	 * Meanwhile its port refuses connections (reply null: requests fail as on a lost connection) or answers every request
+	 * with reply. */
+	public static boolean offline(String reply, Runnable action, BooleanSupplier done) throws Exception {
 		int port = Integer.parseInt(SERVER.baseUrl().substring(SERVER.baseUrl().lastIndexOf(':') + 1));
 		SERVER.stop();
+		HttpServer faulty = reply == null ? null : HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		if (faulty != null) {
+			faulty.createContext("/", ex -> {
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			faulty.start();
+		}
 		try {
 			action.run();
 			return idleUntil(done);
 		} finally {
+			if (faulty != null) {
+				faulty.stop(0);
+			}
 			SERVER.start(port);
 		}
 	}

@@ -280,6 +280,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				errListen.onErrorResponse(new VolleyError(e));
 			}
 		}
 	};

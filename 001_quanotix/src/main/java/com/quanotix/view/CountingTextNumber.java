@@ -54,6 +54,10 @@ public class CountingTextNumber extends TextView
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
     	Log.v("way", "haha");
+    	// A row put back on screen is bound again, which starts a new timer.
+    	if (cd != null) {
+    		cd.cancel();
+    	}
     }
 
     // Formats the remaining time as days followed by hh:mm:ss

@@ -67,5 +67,9 @@ public class HomeFragmentTest {
 		Intent detail = shadowOf(act).getNextStartedActivity();
 		assertEquals(InvestDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("502", detail.getStringExtra("borrowId"));
+
+		// a reply without its lists fails as a lost connection does
+		TextView state = (TextView) ((ViewGroup) box).getChildAt(1);
+		assertTrue(PlatformTestSupport.offline("{\"error\":-1}", box::performClick, () -> state.getText().toString().equals("加载失败，点击重试")));
 	}
 }

@@ -41,7 +41,7 @@ public class WinningRecordsActivityTest {
 		assertTrue(idleUntil(() -> count(lv) == 18));
 		assertEquals("10元红包|2015-06-01|待发放", row(lv, 0));
 		View footer = ((ViewGroup) lv.getParent()).getChildAt(2);
-		assertTrue(PlatformTestSupport.offline(() -> AccountLists.pullUp(lv), () -> footer.getVisibility() == View.GONE));
+		assertTrue(PlatformTestSupport.offline(null, () -> AccountLists.pullUp(lv), () -> footer.getVisibility() == View.GONE));
 		AccountLists.pullUp(lv);
 		assertTrue(idleUntil(() -> count(lv) == 20));
 		assertEquals("50元体验金|2015-06-20|已发放", row(lv, 19));

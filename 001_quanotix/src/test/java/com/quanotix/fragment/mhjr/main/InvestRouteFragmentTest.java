@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,6 +92,25 @@ public class InvestRouteFragmentTest {
 		assertEquals(170, bid.requestCode);
 		assertEquals(TenderBidSeekActivity.class.getName(), bid.intent.getComponent().getClassName());
 		assertEquals(1, bid.intent.getIntExtra("from", 0));
+	}
+
+	@Test
+	public void preSaleCountdownEndsWithTheScreen() throws Exception {
+		PlatformTestSupport.server().reset();
+		ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+		ListView list = openInvestTab(main.get()).mDirectInvestFragment.mInvestListView;
+		list.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView countdown = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View time = list.getChildAt(i).findViewById(R.id.empty_progress_time);
+			countdown = time != null && time.getVisibility() == View.VISIBLE ? (TextView) time : countdown;
+		}
+		String shown = countdown.getText().toString();
+		assertTrue(shown, shown.contains("天"));
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, countdown.getText().toString());
 	}
 
 	@Test

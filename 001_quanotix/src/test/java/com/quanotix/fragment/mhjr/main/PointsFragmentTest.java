@@ -65,7 +65,7 @@ public class PointsFragmentTest {
 		// a pull-up that fails (its footer shows until the answer) asks for the same page the next time
 		View footer = pull.getChildAt(2);
 		footer.setVisibility(View.VISIBLE);
-		assertTrue(PlatformTestSupport.offline(() -> points.onPullUpToRefresh(pull), () -> footer.getVisibility() == View.GONE));
+		assertTrue(PlatformTestSupport.offline(null, () -> points.onPullUpToRefresh(pull), () -> footer.getVisibility() == View.GONE));
 		points.onPullUpToRefresh(pull);
 		assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 20));
 		assertFalse(pull.hasMoreData());
