@@ -14,9 +14,6 @@ import com.tordeza.GatewayTestSupport;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,16 +85,7 @@ public final class PlatformTestSupport {
 	public static boolean offline(String reply, Runnable action, BooleanSupplier done) throws Exception {
 		int port = Integer.parseInt(SERVER.baseUrl().substring(SERVER.baseUrl().lastIndexOf(':') + 1));
 		SERVER.stop();
-		HttpServer faulty = reply == null ? null : HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		if (faulty != null) {
-			faulty.createContext("/", ex -> {
-				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-				ex.close();
-			});
-			faulty.start();
-		}
+		HttpServer faulty = reply == null ? null : GatewayTestSupport.answering(port, reply);
 		try {
 			action.run();
 			return idleUntil(done);

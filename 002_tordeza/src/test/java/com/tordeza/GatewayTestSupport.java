@@ -1,5 +1,12 @@
 package com.tordeza;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import standin.GatewayServer;
 
 /**
@@ -23,5 +30,18 @@ public final class GatewayTestSupport {
 
 	public static String baseUrl() {
 		return SERVER.baseUrl();
+	}
+
+	/** A server on 127.0.0.1:port, started, that answers every request with reply (in a stand-in's place). */
+	public static HttpServer answering(int port, String reply) throws IOException {
+		HttpServer answer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		answer.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		answer.start();
+		return answer;
 	}
 }

@@ -22,10 +22,7 @@ import com.tordeza.p2p.R;
 import com.quanotix.PlatformTestSupport;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -163,14 +160,7 @@ public class NativeFlow {
 	static AutoCloseable gatewayAnswers(String reply) throws IOException {
 		int port = URI.create(GatewayTestSupport.baseUrl()).getPort();
 		GatewayTestSupport.server().stop();
-		HttpServer answer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		answer.createContext("/", ex -> {
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		answer.start();
+		HttpServer answer = GatewayTestSupport.answering(port, reply);
 		return () -> {
 			answer.stop(0);
 			GatewayTestSupport.server().start(port);
