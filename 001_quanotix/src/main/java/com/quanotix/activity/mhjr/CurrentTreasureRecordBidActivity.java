@@ -95,6 +95,7 @@ public class CurrentTreasureRecordBidActivity extends BaseActivity implements
 				// old rows.
 				if (JSONManager.getError(jobj) == -1) {
 					mData.clear();
+					mAdpater.notifyDataSetChanged();
 					// The page counter resets with the list, so the next load-more asks for page
 					// 2.
 					currPage = 1;
