@@ -53,9 +53,13 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
-	public void setBehindOffsetRes(int offsetPixels) {
+	public void setBehindOffset(int offsetPixels) {
 		behindOffset = offsetPixels;
 		requestLayout();
+	}
+
+	public void setBehindOffsetRes(int resId) {
+		setBehindOffset((int) getResources().getDimension(resId));
 	}
 
 	public void setSlidingEnabled(boolean enabled) {

@@ -113,7 +113,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		sm = getSlidingMenu();
 		sm.setSlidingEnabled(false);
 		sm.setMode(0);
-		sm.setBehindOffsetRes(DeviceManager
+		sm.setBehindOffset(DeviceManager
 				.getScreenWidth(this) * 1 / 3);
 		sm.setTouchModeAbove(1);
 		sm.setBehindScrollScale(0.0f);

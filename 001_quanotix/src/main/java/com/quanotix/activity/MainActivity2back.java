@@ -100,7 +100,7 @@ public class MainActivity2back extends SlidingActivity implements View.OnClickLi
 
         sm.setMode(0);
         // The value is one eighth of the screen width with integer division, e.g. 1080 gives 135.
-        sm.setBehindOffsetRes(DeviceManager.getScreenWidth(this) * 1 / 8);
+        sm.setBehindOffset(DeviceManager.getScreenWidth(this) * 1 / 8);
 
         sm.setFadeDegree(0.35f);
 
