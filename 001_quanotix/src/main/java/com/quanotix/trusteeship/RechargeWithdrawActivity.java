@@ -236,7 +236,14 @@ public class RechargeWithdrawActivity extends BaseActivity implements
         if (!isReChange){
             // The limit comes from the last balance reply. For example, with withDrawals at 500.0,
             // entering 600 only shows the toast.
-            double money = Double.valueOf(amount.getText().toString());
+            double money;
+            try {
+                money = Double.valueOf(amount.getText().toString());
+            } catch (NumberFormatException e) {
+                // Text such as a lone "." is no amount.
+                ToastManager.showShort(this, "请输入合适的金额");
+                return;
+            }
             if (money > withDrawals){
                 ToastManager.showShort(this,"提现金额超出可提金额，请重新输入");
                 return;
@@ -257,6 +264,12 @@ public class RechargeWithdrawActivity extends BaseActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         IPSManager.getIntentFromIPS(fa, intent,isReChange?101:102,true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requen.stop();
     }
 
 }

@@ -136,6 +136,7 @@ public class RechargeWithdrawActivityTest {
 		RechargeWithdrawActivity act = screen.get();
 		assertTrue(text(act, R.id.available_amount).contains("14,000.00"));
 		assertEquals("请输入提现金额", submit(act, ""));
+		assertEquals("请输入合适的金额", submit(act, "."));
 		assertEquals("提现金额超出可提金额，请重新输入", submit(act, "14000.01"));
 		assertEquals(null, withdraw(screen, false));
 		assertFalse(act.isFinishing());
