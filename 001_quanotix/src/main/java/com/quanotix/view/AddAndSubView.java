@@ -260,14 +260,18 @@ public class AddAndSubView extends LinearLayout{
 				return;
 
 			}else{
-				// The typed value is not checked against maxNum. Non-numeric or over-long digit
-				// strings make parseLong throw.
+				// A typed value above maxNum is set back to maxNum, as the + button does. Non-numeric
+				// or over-long digit strings make parseLong throw.
 				long numInt = Long.parseLong(numString);
 				if(numInt < 1){ //判断下，最小值
 					Toast.makeText(context, "亲，数量至少为1哦~", Toast.LENGTH_SHORT).show();
 					// This re-enters the watcher with "1", which takes the else branch, so the
 					// recursion stops after one level.
 					editText.setText("1");
+					return;
+				}else if(maxNum != 0 && numInt > maxNum){
+					Toast.makeText(context, "亲，数量最大不能超过"+maxNum + "哦~", Toast.LENGTH_SHORT).show();
+					editText.setText(maxNum + "");
 					return;
 				}else{
 

@@ -90,6 +90,16 @@ public class PointsShopTest {
 	}
 
 	@Test
+	public void typedQuantityStopsAtTheMaximum() {
+		PointDetailsActivity detail = Robolectric.buildActivity(PointDetailsActivity.class,
+				new Intent().putExtra("goodsId", "1")).setup().get();
+		TextView quantity = (TextView) detail.findViewById(R.id.add_sub).findViewById(R.id.edt);
+		quantity.setText("25");
+		assertEquals("10", quantity.getText().toString());
+		assertEquals("亲，数量最大不能超过10哦~", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void addAndEditAddresses() throws Exception {
 		PlatformTestSupport.server().reset();
 		PlatformTestSupport.login();
