@@ -165,7 +165,7 @@ public class WebViewPaymentActivity extends BaseActivity implements View.OnClick
           };
 
           // The bridge calls in on a JavaScript thread: the dialog is made on the UI thread.
-          final String msg = jo.getString("msg");
+          final String msg = jo.optString("msg");
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -186,6 +186,13 @@ public class WebViewPaymentActivity extends BaseActivity implements View.OnClick
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        // Not a result: the page shows again as the server sent it.
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            webView.setVisibility(View.VISIBLE);
+          }
+        });
       }
     }
   }

@@ -440,7 +440,10 @@ public class TenderBidSeekActivity extends BaseActivity2 implements
 		} else {
 			consumed = true;
 		}
+		// The bar follows the typed text without writing it back, so the snap above stays delayed.
+		seekBar.setOnSeekBarChangeListener(null);
 		seekBar.setProgress(inputInt - minInt);
+		seekBar.setOnSeekBarChangeListener(this);
 		// The rate is computed on yuan, so shares are multiplied by the average invest amount.
 		inputInt = isFenBid ? (inputInt * (int) bidEntity
 				.getAverageInvestAmount()) : inputInt;

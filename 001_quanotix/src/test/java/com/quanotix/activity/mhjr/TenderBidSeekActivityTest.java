@@ -30,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,15 +159,50 @@ public class TenderBidSeekActivityTest {
 	}
 
 	@Test
+	public void paymentPageThatIsNoResultOrHasNoMsg() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), WebViewPaymentActivity.class).putExtra("html", "<form></form>")
+				.putExtra("type", "投标");
+		WebViewPaymentActivity act = Robolectric.buildActivity(WebViewPaymentActivity.class, it).setup().get();
+		WebView web = (WebView) act.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageStarted(web, DataHandler.DOMAIN + "/ips/returnInvest", null);
+		act.getCurProgress(100);
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		Object js = shadowOf(web).getJavascriptInterface("localObj");
+		Method show = js.getClass().getMethod("showResult", String.class);
+		show.setAccessible(true);
+		show.invoke(js, "<body>{服务器繁忙}</body>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, web.getVisibility());
+
+		show.invoke(js, "<body>{\"error\":-3}</body>");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, shadowOf(act).getResultCode());
+		assertEquals(-3, shadowOf(act).getResultIntent().getIntExtra("error", 0));
+	}
+
+	@Test
 	public void amountChecksAndTheDemandProduct() throws Exception {
 		PlatformTestSupport.server().reset();
 		PlatformTestSupport.login();
 		TenderBidSeekActivity act = open(1, 502);
+		EditText amount = (EditText) act.findViewById(R.id.inputAmount);
+		amount.setText("500");
+		amount.setText("5");
+		assertEquals("5", text(act, R.id.inputAmount));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("50", text(act, R.id.inputAmount));
+		act.findViewById(R.id.increase).performClick();
+		assertEquals("51", text(act, R.id.inputAmount));
 		assertNull(confirm(act, ""));
 		assertNull(confirm(act, "30"));
 		assertEquals("请输入合适的金额", ShadowToast.getTextOfLatestToast());
-		Dialog max = confirm(act, "9000");
+		assertNull(confirm(act, "9000"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("8000", text(act, R.id.inputAmount));
+		act.findViewById(R.id.toBid).performClick();
+		Dialog max = ShadowDialog.getLatestDialog();
 		assertEquals("确定投入金额8,000.00元?", ((TextView) max.findViewById(R.id.warn_content_tv)).getText().toString());
 
 		PlatformTestSupport.server().reset();
