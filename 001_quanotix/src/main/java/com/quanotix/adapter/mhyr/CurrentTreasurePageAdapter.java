@@ -62,10 +62,10 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 	private FundsAdapter incomeAdapter;
 	private FundsAdapter expenseAdapter;
 	/**
-	 * One flag is shared by both tabs. It is set by the last pull direction and decides whether
-	 * the next response replaces the rows or appends to them.
+	 * One flag per tab, indexed like currPage. It is set by that tab's last pull direction and
+	 * decides whether its next response replaces the rows or appends to them.
 	 */
-	private boolean refresh;
+	private boolean[] refresh = new boolean[2];
 
 
 	public CurrentTreasurePageAdapter(Context mContext, RequestQueue requen,
@@ -159,7 +159,7 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 	 */
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		refresh = true;
+		refresh[refreshView.getId() - 1] = true;
 		if (refreshView.getId() == 1) {
 			currPage[0] = 1;
 			requestDate(true);
@@ -174,7 +174,7 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		refresh = false;
+		refresh[refreshView.getId() - 1] = false;
 		if (refreshView.getId() == 1) {
 			requestDate(true);
 		} else {
@@ -204,7 +204,7 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 
 					// Rows are cleared only inside a successful 200 response, so a failed refresh
 					// keeps the old rows.
-					if (refresh)
+					if (refresh[0])
 						incomeData.clear();
 					List<CurrentTreasure> list = JSON.parseArray(job
 							.getJSONArray("list").toString(), CurrentTreasure.class);
@@ -217,11 +217,9 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 						currPage[0]++;
 					}
 					int total = job.getInt("totalNum");
-					// Loading stops once the loaded row count reaches totalNum. It is never turned
-					// back on here.
-					if (total <= incomeData.size()) {
-						listView[0].setHasMoreData(false);
-					}
+					// Loading stops once the loaded row count reaches totalNum, and a refresh that
+					// leaves rows on the server turns it back on.
+					listView[0].setHasMoreData(total > incomeData.size());
 					incomeAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
@@ -244,7 +242,7 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 			try {
 				if (msg.what == 200) {
 					JSONObject job = (JSONObject) msg.obj;
-					if (refresh)
+					if (refresh[1])
 						expanseData.clear();
 					List<CurrentTreasure> list = JSON.parseArray(job
 							.getJSONArray("list").toString(), CurrentTreasure.class);
@@ -255,9 +253,7 @@ public class CurrentTreasurePageAdapter extends PagerAdapter implements
 						currPage[1]++;
 					}
 					int total = job.getInt("totalNum");
-					if (total <= expanseData.size()) {
-						listView[1].setHasMoreData(false);
-					}
+					listView[1].setHasMoreData(total > expanseData.size());
 					expenseAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {

@@ -56,6 +56,9 @@ public class CurrentTreasureManageActivityTest {
 		((CurrentTreasurePageAdapter) pager.getAdapter()).onPullUpToRefresh(in);
 		assertTrue(idleUntil(() -> inList.getAdapter().getCount() == 20));
 		assertFalse(in.hasMoreData());
+		((CurrentTreasurePageAdapter) pager.getAdapter()).onPullDownToRefresh(in);
+		assertTrue(idleUntil(() -> inList.getAdapter().getCount() == 18));
+		assertTrue(in.hasMoreData());
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
 	}
