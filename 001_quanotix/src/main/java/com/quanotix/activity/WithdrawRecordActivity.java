@@ -178,6 +178,9 @@ public class WithdrawRecordActivity extends Activity implements View.OnClickList
 					mainAdp.notifyDataSetChanged();
 					ptfex.setPullLoadEnabled(mainAdp.getCount() < totalNum);
 					ptfex.setHasMoreData(mainAdp.getCount() >= totalNum ? false : true);
+				} else if (!refresh && page > 1) {
+					// A failed pull-up asks for the same page again next time.
+					page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

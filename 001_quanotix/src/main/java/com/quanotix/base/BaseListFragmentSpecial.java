@@ -98,6 +98,8 @@ public abstract class BaseListFragmentSpecial extends MH_Fragment implements
 		if (tag.equals(TAG_REFRESH)) {
 			mRefreshView.onPullDownRefreshComplete();
 		} else if (tag.equals(TAG_APPEND)) {
+			// The failed page is asked for again on the next pull-up.
+			if (mCurrentPage > 1) mCurrentPage--;
 			mRefreshView.onPullUpRefreshComplete();
 		}
 	}
