@@ -165,7 +165,13 @@ public class AuditBidActivity extends BaseActivity implements AdapterView.OnItem
 							listAudit.add(audit);
 							
 						}
-						mListView.setAdapter(mAdapter);
+						// The first reply attaches the adapter; later pages only notify it, so the list
+						// keeps its place.
+						if (mListView.getAdapter() == null) {
+							mListView.setAdapter(mAdapter);
+						} else {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 					else
 					{
