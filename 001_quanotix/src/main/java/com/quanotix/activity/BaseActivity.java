@@ -80,9 +80,12 @@ public class BaseActivity extends FragmentActivity {
 					Pattern.CASE_INSENSITIVE);  
 		if(str!=null){
 			Matcher m_image = p_image.matcher(str);  
+			ArrayList<String> done = new ArrayList<String>();
 
 			while (m_image.find()) {  
-				if(m_image.group(1).indexOf("http")<0){
+				// Each src is prefixed once: replace already covers all its occurrences.
+				if(m_image.group(1).indexOf("http")<0 && !done.contains(m_image.group(1))){
+					done.add(m_image.group(1));
 					str=str.replace(m_image.group(1),replaceStr+m_image.group(1));
 				}
 				} 

@@ -107,7 +107,9 @@ public class T {
             List<String> sourceList = new ArrayList<String>();
             while (m_script.find()) {
                 String source = m_script.group(1);// 不含http的地址加上replaceHttp前缀
-                if (source.indexOf("http") < 0){
+                // 同一地址只加一次前缀（replace 已替换其全部出现）
+                if (source.indexOf("http") < 0 && !sourceList.contains(source)){
+                    sourceList.add(source);
                     sHtmlText = sHtmlText.replace(m_script.group(1), replaceHttp + m_script.group(1));
                 }
             }

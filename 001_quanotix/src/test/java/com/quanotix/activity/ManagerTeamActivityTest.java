@@ -29,7 +29,7 @@ public class ManagerTeamActivityTest {
 		ShadowWebView web = shadowOf((WebView) act.findViewById(R.id.manger_team_webView));
 		assertTrue(idleUntil(() -> web.getLastLoadDataWithBaseURL() != null));
 		assertEquals(DataHandler.DOMAIN, web.getLastLoadDataWithBaseURL().baseUrl);
-		assertEquals("<h3>管理团队</h3><p><img src=\"" + DataHandler.DOMAIN + "/images/team/ceo.png\" alt=\"ceo\" />总经理</p>",
-				web.getLastLoadDataWithBaseURL().data);
+		String ceo = "<img src=\"" + DataHandler.DOMAIN + "/images/team/ceo.png\" alt=\"ceo\" />";
+		assertEquals("<h3>管理团队</h3><p>" + ceo + "总经理</p><p>" + ceo + "法定代表人</p>", web.getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -17,6 +17,7 @@ import com.quanotix.PlatformTestSupport;
 import com.quanotix.engine.DataHandler;
 import com.quanotix.yumanjinrong.R;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +100,8 @@ public class InvestDetailsActivityTest {
 
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class);
 		assertTrue(page(project(new Intent(it).putExtra("type", 3))).startsWith("活期宝介绍"));
-		assertTrue(page(project(it)).startsWith("体验标说明"));
+		String experience = page(project(it));
+		assertTrue(experience.startsWith("体验标说明"));
+		assertEquals(2, StringUtils.countMatches(experience, "src=\"" + DataHandler.DOMAIN + "/images/project/line.png\""));
 	}
 }
