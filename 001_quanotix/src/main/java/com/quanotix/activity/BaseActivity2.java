@@ -69,6 +69,12 @@ public abstract class BaseActivity2 extends FragmentActivity{
 	    ab.setCustomView(v);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requen.stop();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 

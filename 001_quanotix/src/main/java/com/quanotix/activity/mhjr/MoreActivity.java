@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.quanotix.BaseApplication;
 import com.quanotix.activity.AboutActivity;
 import com.quanotix.activity.BaseActivity2;
@@ -169,7 +167,6 @@ public class MoreActivity extends BaseActivity2 implements AdapterView.OnItemCli
 			return;
 		}
 		
-		RequestQueue requen = Volley.newRequestQueue(this);
 		Map<String, String> mp = DataHandler.getNewParameters("127");
 		mp.put("deviceType", "1");
 		DataHandler.sendTrueRequest(requen, mp, this, new Handler(){

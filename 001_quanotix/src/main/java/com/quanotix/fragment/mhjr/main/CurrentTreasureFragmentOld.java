@@ -326,6 +326,13 @@ implements PullToRefreshBase.OnRefreshListener<ListView>,View.OnClickListener{
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// init makes a new queue each time the view is created again.
+		requen.stop();
+	}
+
 
 	@Override
 	public void onClick(View v) {

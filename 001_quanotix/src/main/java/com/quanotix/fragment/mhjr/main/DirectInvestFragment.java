@@ -507,6 +507,13 @@ public class DirectInvestFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // init makes a new queue each time the view is created again.
+        requen.stop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // receiver is assigned at declaration, so the unregister always runs. It needs

@@ -213,6 +213,13 @@ public class NewMemeberBidFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onActivityCreated makes a new queue each time the view is created again.
+		requen.stop();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

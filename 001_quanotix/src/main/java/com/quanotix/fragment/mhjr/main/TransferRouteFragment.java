@@ -194,6 +194,13 @@ public class TransferRouteFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onActivityCreated makes a new queue each time the view is created again.
+		requen.stop();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
