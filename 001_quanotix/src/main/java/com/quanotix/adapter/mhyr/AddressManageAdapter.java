@@ -145,11 +145,14 @@ public class AddressManageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Only the address list changes. The position-keyed selection entries stay as they are, and
+	 * The position-keyed selection entries below the removed row move up with their rows, and
 	 * the caller must notify the view.
 	 */
 	public void removeData(int position){
 		this.data.remove(position);
+		for (int i = position; i <= data.size(); i++) {
+			states.put(String.valueOf(i), Boolean.TRUE.equals(states.get(String.valueOf(i + 1))));
+		}
 	}
 
 	private class ViewHolder {
