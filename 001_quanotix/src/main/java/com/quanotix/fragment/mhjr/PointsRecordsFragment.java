@@ -120,9 +120,11 @@ public class PointsRecordsFragment extends BaseGridListFragment {
         holder.points_num.setText("兑换积分"+item.pointNum);
         holder.number.setText(item.number+"");
         Time date = item.date;
-        // With no date, the date text is not set at all.
+        // With no date, the date text is cleared.
         if(date != null){
             holder.date.setText(sd.format(item.date.getTime()));
+        } else {
+            holder.date.setText("");
         }
         ImageManager.getInstance().displayImage(PersonUtils.getImgPath(item.imgUrl),
                 holder.img, ImageManager.getNewsHeadOptions());  
