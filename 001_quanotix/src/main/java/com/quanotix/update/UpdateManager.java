@@ -77,10 +77,12 @@ public class UpdateManager {
 			do {
 				String tar = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 				if (tar.contains(loadAppName)) {
+					cursor.close();
 					return;
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		SharedPreferences sp = mContext.getSharedPreferences("updatetime", 0);
 		sp.edit().putLong("lastAppeared", System.currentTimeMillis()).apply();
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
