@@ -193,6 +193,7 @@ public class CurrentTreasureInvestDetailsActivity extends BaseActivity2 implemen
 			// With trusteeship disabled, the invest click sends nothing.
 			if (TrusteeshipMgr.isEnable()) {
 				TrusteeshipMgr.bidInvest( this,requen, map);
+				isUpdate = true;
 			}
 			break;
 		case R.id.loadStatusBox:

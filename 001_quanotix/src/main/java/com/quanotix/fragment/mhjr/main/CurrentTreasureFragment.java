@@ -181,6 +181,7 @@ public class CurrentTreasureFragment extends BaseFragment implements View.OnClic
 				// The result for request code 170 goes to the host activity's onActivityResult,
 				// not this fragment's. The list fragment reloads on that same code.
 				getActivity().startActivityForResult(it, 170);
+				isUpdate = true;
 			}
 			break;
 		case R.id.loadStatusBox:
