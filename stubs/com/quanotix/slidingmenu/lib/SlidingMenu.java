@@ -58,10 +58,6 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
-	public void setBehindOffsetRes(int resId) {
-		setBehindOffset((int) getResources().getDimension(resId));
-	}
-
 	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;
 	}

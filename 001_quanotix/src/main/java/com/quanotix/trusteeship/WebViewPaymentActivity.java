@@ -129,11 +129,11 @@ public class WebViewPaymentActivity extends BaseActivity implements View.OnClick
       L.d("HTML.result.resource " + html);
 
       // Takes the first "{" through the last "}", for example "<body>{\"error\":-1}</body>" gives
-      // "{\"error\":-1}".
+      // "{\"error\":-1}". A page without them (an error page, say) is parsed whole and fails below.
       int start = html.indexOf("{");
       int end = html.lastIndexOf("}");
 
-      final String s = html.substring(start, end + 1);
+      final String s = start < 0 || end < start ? html : html.substring(start, end + 1);
       L.d("HTML.result " + s);
 
       try {

@@ -173,6 +173,10 @@ public class TenderBidSeekActivityTest {
 		show.invoke(js, "<body>{服务器繁忙}</body>");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
+		web.setVisibility(View.INVISIBLE);
+		show.invoke(js, "<body>服务器繁忙</body>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, web.getVisibility());
 
 		show.invoke(js, "<body>{\"error\":-3}</body>");
 		shadowOf(Looper.getMainLooper()).idle();
