@@ -3,7 +3,6 @@ package com.tordeza.p2p.html5;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -16,6 +15,7 @@ import com.tordeza.p2p.BaseActivity;
 import com.tordeza.p2p.Constant;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.dialog.LoadDialog;
+import com.tordeza.p2p.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class CreateAcctActivity extends BaseActivity {
 		public void back2App(String object){
 			// "undefined" is what the page sends when it has no result. A result is accepted only
 			// from a page on the gateway's scheme, host and port.
-			if (!object.equals("undefined") && isGatewayPage(currentUrl)) {
+			if (!object.equals("undefined") && Tools.isGatewayPage(currentUrl)) {
 				Bundle bundle = new Bundle();
 				// Taken from the launching extras so back2MerchantPlatform can return to the
 				// caller.
@@ -148,20 +148,5 @@ public class CreateAcctActivity extends BaseActivity {
 				finish();
 			}
 		}
-	}
-
-	/**
-	 * Matches scheme, host and port only; paths and queries are ignored. An omitted port is -1, so
-	 * an explicit default port does not match.
-	 */
-	private static boolean isGatewayPage(String url) {
-		if (url == null) {
-			return false;
-		}
-		Uri page = Uri.parse(url);
-		Uri gateway = Uri.parse(Constant.URL);
-		return gateway.getScheme() != null && gateway.getScheme().equalsIgnoreCase(page.getScheme())
-				&& gateway.getHost() != null && gateway.getHost().equalsIgnoreCase(page.getHost())
-				&& gateway.getPort() == page.getPort();
 	}
 }

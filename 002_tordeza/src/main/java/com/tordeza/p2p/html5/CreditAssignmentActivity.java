@@ -3,7 +3,6 @@ package com.tordeza.p2p.html5;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -16,6 +15,7 @@ import com.tordeza.p2p.BaseActivity;
 import com.tordeza.p2p.Constant;
 import com.tordeza.p2p.R;
 import com.tordeza.p2p.dialog.LoadDialog;
+import com.tordeza.p2p.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class CreditAssignmentActivity extends BaseActivity {
 		public void back2App(String object){
 			// The page sends the literal "undefined" when it has no result. Only a page on the
 			// gateway's scheme, host and port may deliver one.
-			if (!object.equals("undefined") && isGatewayPage(currentUrl)) {
+			if (!object.equals("undefined") && Tools.isGatewayPage(currentUrl)) {
 				Bundle bundle = new Bundle();
 				// Passed through from the launching extras so back2MerchantPlatform can reach the
 				// caller.
@@ -151,16 +151,5 @@ public class CreditAssignmentActivity extends BaseActivity {
 				finish();
 			}
 		}
-	}
-
-	private static boolean isGatewayPage(String url) {
-		if (url == null) {
-			return false;
-		}
-		Uri page = Uri.parse(url);
-		Uri gateway = Uri.parse(Constant.URL);
-		return gateway.getScheme() != null && gateway.getScheme().equalsIgnoreCase(page.getScheme())
-				&& gateway.getHost() != null && gateway.getHost().equalsIgnoreCase(page.getHost())
-				&& gateway.getPort() == page.getPort();
 	}
 }

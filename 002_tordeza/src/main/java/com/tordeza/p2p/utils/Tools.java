@@ -28,10 +28,19 @@ public class Tools {
 		}
 	}
 
-	/** Whether the page shares the gateway's scheme, host and port: results are taken only from such a page. */
+	/**
+	 * Whether the page shares the gateway's scheme, host and port: the web screens take results
+	 * only from such a page. Paths and queries are ignored. An omitted port is -1, so an explicit
+	 * default port does not match.
+	 */
 	public static boolean isGatewayPage(String url) {
-		Uri page = Uri.parse(String.valueOf(url)), gateway = Uri.parse(Constant.URL);
-		return gateway.getHost() != null && gateway.getHost().equalsIgnoreCase(page.getHost())
-				&& gateway.getScheme().equalsIgnoreCase(page.getScheme()) && gateway.getPort() == page.getPort();
+		if (url == null) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		Uri gateway = Uri.parse(Constant.URL);
+		return gateway.getScheme() != null && gateway.getScheme().equalsIgnoreCase(page.getScheme())
+				&& gateway.getHost() != null && gateway.getHost().equalsIgnoreCase(page.getHost())
+				&& gateway.getPort() == page.getPort();
 	}
 }
