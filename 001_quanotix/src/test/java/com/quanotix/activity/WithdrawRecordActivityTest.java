@@ -14,11 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quanotix.PlatformTestSupport;
-import com.quanotix.engine.DataHandler;
 import com.quanotix.pulltorefresh.PullToRefreshExListView;
 import com.quanotix.yumanjinrong.R;
-
-import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,13 +76,8 @@ public class WithdrawRecordActivityTest {
 		assertEquals("2015-06-03 14:21:00", text(newest, R.id.apply_time));
 		assertEquals("--", text(newest, R.id.pay_time));
 		assertTrue(pull.hasMoreData());
-		PlatformTestSupport.server().stop();
-		try {
-			act.onPullUpToRefresh(pull);
-			assertTrue(idleUntil(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
-		} finally {
-			PlatformTestSupport.server().start(URI.create(DataHandler.DOMAIN).getPort());
-		}
+		assertTrue(PlatformTestSupport.offline(null, () -> act.onPullUpToRefresh(pull),
+				() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
 		act.onPullUpToRefresh(pull);
 		assertEquals("6222020000000001234", text(rows(12).getView(11, null, null), R.id.withdraw_account));
 		assertEquals(false, pull.hasMoreData());
