@@ -36,7 +36,7 @@ public class BaseApplication extends Application {
 	}
 
 	/** 当前用户，未登录时是一个 id 为空的用户 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

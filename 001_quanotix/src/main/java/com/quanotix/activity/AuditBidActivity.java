@@ -105,7 +105,7 @@ public class AuditBidActivity extends BaseActivity implements AdapterView.OnItem
 		// This one map is reused for every request, and each request overwrites currPage in it.
 		AuditMap = DataHandler.getNewParameters("90");
 
-		AuditMap.put("id", ((BaseApplication)getApplication()).getUser_2().getId());
+		AuditMap.put("id", ((BaseApplication)getApplication()).getCurrentUser().getId());
 		AuditMap.put("currPage", page+"");
 		
 		// When offline, only a toast appears and the list stays empty. A pull-to-refresh sends the

@@ -85,7 +85,7 @@ public class BidRecordsActivity extends BaseActivity implements AdapterView.OnIt
 
 	private void setRequest(int page,Response.Listener<JSONObject> listener){
 		paraMap.put("currPage", page + "");
-		paraMap.put("id", ((BaseApplication)getApplication()).getUser_2().getId());
+		paraMap.put("id", ((BaseApplication)getApplication()).getCurrentUser().getId());
 		JsonObjectRequest request = new JsonObjectRequest(
 				DataHandler.getBuildUrl(paraMap), null, listener,
 				DataHandler.getEor(this));

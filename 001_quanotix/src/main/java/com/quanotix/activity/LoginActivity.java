@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		if (item.getItemId() == R.id.rightMenu) {
-			BaseApplication.getInstance().getUser_2().setId("");
+			BaseApplication.getInstance().getCurrentUser().setId("");
 			startActivity(new Intent(this, MainActivity2.class));
 			finish();
 		}

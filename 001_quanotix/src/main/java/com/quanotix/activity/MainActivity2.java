@@ -165,7 +165,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     private void initNavigation() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         final BaseApplication base = (BaseApplication) getApplication();
-        final User user = base.getUser_2();
+        final User user = base.getCurrentUser();
         if(user.isLogged()){//用户已登录
             findViewById(R.id.nav_unlogin).setVisibility(View.INVISIBLE);
             findViewById(R.id.nav_content).setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.top_left_icon:
                 // Logged-out users get the login screen instead of the drawer.
-                if (BaseApplication.getInstance().getUser_2().isLogged()) {
+                if (BaseApplication.getInstance().getCurrentUser().isLogged()) {
                     mDrawerLayout.openDrawer(Gravity.START);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -295,7 +295,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
 
                 case SET_IMAGE:
                     final ImageView image = (ImageView) findViewById(R.id.userImage);
-                    ImageManager.getInstance().displayImage(PersonUtils.getImgPath(BaseApplication.getInstance().getUser_2().getHeadImg()),
+                    ImageManager.getInstance().displayImage(PersonUtils.getImgPath(BaseApplication.getInstance().getCurrentUser().getHeadImg()),
                             image, ImageManager.getNewsHeadOptions());
                     break;
 

@@ -130,7 +130,7 @@ public class WithdrawRecordActivity extends Activity implements View.OnClickList
 	private void request() {
 		Map<String, String> mp = DataHandler.getNewParameters("146");
 		BaseApplication bba = (BaseApplication) getApplication();
-		mp.put("user_id", bba.getUser_2().getId() + "");
+		mp.put("user_id", bba.getCurrentUser().getId() + "");
 		mp.put("currPage", page + "");
 		// The spinner position is sent as the type. Reordering the withdraw_type array changes
 		// which type each entry requests.

@@ -9,6 +9,6 @@ public class ComAsk {
 
 	/** 当前用户（未登录时 id 为空） */
 	public static User getUser(Context context) {
-		return ((BaseApplication) context.getApplicationContext()).getUser_2();
+		return ((BaseApplication) context.getApplicationContext()).getCurrentUser();
 	}
 }

@@ -33,7 +33,7 @@ public class Findtpd3Fragment extends BaseFragment2 {
 		// Relies on parent already being set when the view is created. The cast fails if the
 		// application is not a BaseApplication.
 		BaseApplication ba = (BaseApplication) parent.getApplication();
-		name.setText(ba.getUser_2().getUsername() + "");
+		name.setText(ba.getCurrentUser().getUsername() + "");
 		v.findViewById(R.id.find_tpd_next).setOnClickListener(new View.OnClickListener() {
 
 			@Override

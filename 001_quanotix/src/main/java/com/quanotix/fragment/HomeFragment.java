@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		public void onReceive(Context context, Intent intent) {
 			L.d("刷新首页数据：");
 			// Broadcast-driven reloads happen only for a logged-in user.
-			if (BaseApplication.getInstance().getUser_2().isLogged()) {
+			if (BaseApplication.getInstance().getCurrentUser().isLogged()) {
 				requestData();
 			}
 		}

@@ -48,7 +48,7 @@ public class UserRefreshManager {
 
 	public void loginVerify() {
 		final BaseApplication app = BaseApplication.getInstance();
-		final User user = app.getUser_2();
+		final User user = app.getCurrentUser();
 		if (!user.isLogged()) return;
 		if (queue == null) queue = Volley.newRequestQueue(app);
 		Map<String, String> mp = DataHandler.getParameters("1");

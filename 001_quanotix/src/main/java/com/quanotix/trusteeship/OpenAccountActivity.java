@@ -71,7 +71,7 @@ public class OpenAccountActivity extends BaseActivity implements View.OnClickLis
 	
 	void sendRequest() {
 		Map<String, String> param = DataHandler.getNewParameters(223);
-		param.put("userId", BaseApplication.getInstance().getUser_2().getId());
+		param.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
 		param.put("app", "1");
 		JsonObjectRequest request = new JsonObjectRequest
 		(DataHandler.getBuildUrl(param), null, _succ, DataHandler.getEor(fa));

@@ -70,7 +70,7 @@ public class OpenPayActivity extends BaseActivity implements View.OnClickListene
 	protected void init() {
 		// Fills the form from the user record returned for request "3".
 		Map<String, String> param = DataHandler.getParameters("3");
-		param.put("id", BaseApplication.getInstance().getUser_2().getId());
+		param.put("id", BaseApplication.getInstance().getCurrentUser().getId());
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -125,7 +125,7 @@ public class OpenPayActivity extends BaseActivity implements View.OnClickListene
 		// Request "201" carries the user id plus the four form values exactly as typed, with no
 		// trimming.
 		Map<String, String> param = DataHandler.getParameters("201");
-		param.put("userId", BaseApplication.getInstance().getUser_2().getId());
+		param.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
 		try {
 			param.put("realName", edtRealname.getText().toString());
 			param.put("idNo", edtIdNo.getText().toString());

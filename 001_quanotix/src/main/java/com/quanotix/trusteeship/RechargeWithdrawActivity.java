@@ -121,8 +121,8 @@ public class RechargeWithdrawActivity extends BaseActivity implements
 
                             // As with every request in this class, the same id goes under both
                             // "userId" and "user_id".
-                            param.put("userId", BaseApplication.getInstance().getUser_2().getId());
-                            param.put("user_id", BaseApplication.getInstance().getUser_2().getId());
+                            param.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
+                            param.put("user_id", BaseApplication.getInstance().getCurrentUser().getId());
 
                             PayManager.sendProcessToPay(fa, requen, param, "绑定银行卡", true);
                         }
@@ -174,8 +174,8 @@ public class RechargeWithdrawActivity extends BaseActivity implements
     private void initInfo() {
         Map<String, String> mp = DataHandler.getNewParameters("145");
         BaseApplication ba = BaseApplication.getInstance();
-        mp.put("userId", ba.getUser_2().getId() + "");
-        mp.put("user_id", ba.getUser_2().getId() + "");
+        mp.put("userId", ba.getCurrentUser().getId() + "");
+        mp.put("user_id", ba.getCurrentUser().getId() + "");
         DataHandler.sendPostRequest(requen, mp, this, initalHand, true, false);
     }
 
@@ -209,9 +209,9 @@ public class RechargeWithdrawActivity extends BaseActivity implements
             mp.put("OPT",String.valueOf(224));
         }
         mp.put("app", "1");
-        mp.put("user_id", ((BaseApplication) getApplication()).getUser_2()
+        mp.put("user_id", ((BaseApplication) getApplication()).getCurrentUser()
                 .getId() + "");
-        mp.put("userId", ((BaseApplication) getApplication()).getUser_2()
+        mp.put("userId", ((BaseApplication) getApplication()).getCurrentUser()
                 .getId() + "");
         EditText[] ets = { amount };
         String[] ss = { "提现金额", "交易密码" };

@@ -56,13 +56,13 @@ public class LoginActivityTest {
 		code.setText(ValidateCode.getInstance().getCode() + "x");
 		pwd.setText("abc12345");
 		assertEquals("图文验证码错误,请重新输入", tryLogin(act));
-		assertFalse(BaseApplication.getInstance().getUser_2().isLogged());
+		assertFalse(BaseApplication.getInstance().getCurrentUser().isLogged());
 		code.setText(ValidateCode.getInstance().getCode());
 		tryLogin(act);
 		ShadowActivity shadow = shadowOf(act);
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(act.isFinishing());
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		assertEquals("1001", user.getId());
 		assertEquals(14000.0, user.getAvailableBalance(), 0.001);
 		assertEquals(DataHandler.encrypt3DES("abc12345"), user.getPwd());
@@ -84,6 +84,6 @@ public class LoginActivityTest {
 		shadow.clickMenuItem(R.id.rightMenu);
 		assertEquals(MainActivity2.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(act.isFinishing());
-		assertFalse(BaseApplication.getInstance().getUser_2().isLogged());
+		assertFalse(BaseApplication.getInstance().getCurrentUser().isLogged());
 	}
 }

@@ -155,7 +155,7 @@ public class MainActivity2Test {
 			UserRefreshManager.getInstance().removeView(listener);
 		}
 		assertEquals(Integer.valueOf(-1), heard.get(0));
-		User fresh = BaseApplication.getInstance().getUser_2();
+		User fresh = BaseApplication.getInstance().getCurrentUser();
 		assertTrue(fresh != stale);
 		assertEquals(14000.0, fresh.getAvailableBalance(), 0.001);
 		assertEquals(120, fresh.getAvilablePoint());

@@ -136,7 +136,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
 	private void requestData() {
 		Map<String, String> mp = DataHandler.getNewParameters(214);
 		BaseApplication bai = BaseApplication.getInstance();
-		mp.put("userId", bai.getUser_2().getId());
+		mp.put("userId", bai.getCurrentUser().getId());
 		mp.put("receiver", receiver.getText().toString());
 		mp.put("telphone", telphone.getText().toString());
 		mp.put("address", address.getText().toString());

@@ -157,7 +157,7 @@ public class AddressManageActivity extends BaseActivity2 {
 	private void requestDataConvert() {
 		Map<String, String> mp = DataHandler.getNewParameters(217);
 		BaseApplication ba = (BaseApplication) getApplication();
-		mp.put("userId", ba.getUser_2().getId() + "");
+		mp.put("userId", ba.getCurrentUser().getId() + "");
 		mp.put("addressId", getSelecUser().getId());
 		mp.put("goodsId", getIntent().getStringExtra("goodsId"));
 		// A missing number extra becomes the text "null".
@@ -171,7 +171,7 @@ public class AddressManageActivity extends BaseActivity2 {
 	private void requestData() {
 		Map<String, String> mp = DataHandler.getNewParameters(213);
 		BaseApplication ba = (BaseApplication) getApplication();
-		mp.put("userId", ba.getUser_2().getId() + "");
+		mp.put("userId", ba.getCurrentUser().getId() + "");
 		DataHandler.sendTrueRequest(requen, mp, this, handData, true);
 	}
 

@@ -95,7 +95,7 @@ public class CurrentTreasureInvestDetailsActivity extends BaseActivity2 implemen
 		if (bundle != null) {
 			bundle.putInt("type", type);
 		}
-		p.put("userId", BaseApplication.getInstance().getUser_2().getId() + "");
+		p.put("userId", BaseApplication.getInstance().getCurrentUser().getId() + "");
 		JsonObjectRequest request = new JsonObjectRequest(
 				DataHandler.getBuildUrl(p), null, initListen,
 				DataHandler.getEor(this, loadbox));
@@ -160,7 +160,7 @@ public class CurrentTreasureInvestDetailsActivity extends BaseActivity2 implemen
 	
 	@Override
 	public void onClick(View v) {
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		boolean isLogged = user.isLogged();
 		switch (v.getId()) {
 		case R.id.project_details_tv:
@@ -184,7 +184,7 @@ public class CurrentTreasureInvestDetailsActivity extends BaseActivity2 implemen
 			}
 			Map<String, String> map = DataHandler
 					.getNewParameters("16");
-			map.put("userId", BaseApplication.getInstance().getUser_2()
+			map.put("userId", BaseApplication.getInstance().getCurrentUser()
 					.getId()
 					+ "");
 			// The amount sent is the stepper count, which starts at 1.

@@ -166,7 +166,7 @@ public class ExperienceInvestDetailsActivity extends BaseActivity implements Vie
 		Log.d("way", "**** invest ID " + mId + " ***** pageType: " + pageType
 				+ " *****");
 
-		p.put("userId", BaseApplication.getInstance().getUser_2().getId()
+		p.put("userId", BaseApplication.getInstance().getCurrentUser().getId()
 				+ "");
 		// A null body makes Volley send this as a GET. Network errors go to the handler built
 		// around loadbox, not to initListen.
@@ -274,7 +274,7 @@ public class ExperienceInvestDetailsActivity extends BaseActivity implements Vie
 	@Override
 	public void onClick(View view) {
 
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		boolean isLogged = user.isLogged();
 
 		switch (view.getId()) {
@@ -309,7 +309,7 @@ public class ExperienceInvestDetailsActivity extends BaseActivity implements Vie
 							Map<String, String> map = DataHandler
 									.getNewParameters(208);
 							map.put("userId", BaseApplication
-									.getInstance().getUser_2().getId()
+									.getInstance().getCurrentUser().getId()
 									+ "");
 							DataHandler.sendTrueRequest(requen, map,
 									ExperienceInvestDetailsActivity.this, handBid, true);
@@ -333,7 +333,7 @@ public class ExperienceInvestDetailsActivity extends BaseActivity implements Vie
 					null,
 					DataHandler.DOMAIN + "/app/shareBid?bidId=" + mData.get("borrowId").toString()
 							+ "&recommend="
-							+ BaseApplication.getInstance().getUser_2().getUsername(),
+							+ BaseApplication.getInstance().getCurrentUser().getUsername(),
 					mData.get("borrowTitle").toString(), "优质标推荐在不投就晚了");
 			
 			break;

@@ -190,7 +190,7 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 		// A missing borrowId is sent as the string "null", because string concatenation turns null
 		// into that text.
 		param.put("borrowId",""+ borrowId);
-		param.put("userId", BaseApplication.getInstance().getUser_2().getId()+"");
+		param.put("userId", BaseApplication.getInstance().getCurrentUser().getId()+"");
 		JsonObjectRequest re = new JsonObjectRequest(DataHandler.getBuildUrl(param), null,
 				initListen, DataHandler.getEor(InvestDetailsActivity.this,
 						loadbox));
@@ -328,7 +328,7 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 				null,
 				DataHandler.DOMAIN + "/app/shareBid?bidId="
 						+ mData.get("borrowId").toString() + "&recommend="
-						+ BaseApplication.getInstance().getUser_2().getUsername(),
+						+ BaseApplication.getInstance().getCurrentUser().getUsername(),
 				mData.get("borrowTitle").toString(),
 				"优质标推荐在不投就晚了");
 		if (mData.containsKey("availableInvestAmount")) {
@@ -514,7 +514,7 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 
 	@Override
 	public void onClick(View v) {
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		boolean isLogged = user.isLogged();
 		switch (v.getId()) {
 			case R.id.project_details_tv: //项目详情.

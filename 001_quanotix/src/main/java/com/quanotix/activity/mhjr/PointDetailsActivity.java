@@ -118,7 +118,7 @@ public class PointDetailsActivity extends BaseActivity {
 		
 		paraMap.put(
 				"userId",
-				BaseApplication.getInstance().getUser_2().getId());
+				BaseApplication.getInstance().getCurrentUser().getId());
 		
 		// Offline, no request is sent and only a toast is shown.
 		if (DataHandler.isNetworkConnected(PointDetailsActivity.this)) {

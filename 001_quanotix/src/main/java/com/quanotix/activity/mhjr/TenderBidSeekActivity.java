@@ -144,10 +144,10 @@ public class TenderBidSeekActivity extends BaseActivity2 implements
 			map = DataHandler.getNewParameters("15");
 			map.put("borrowId",
 					getIntent().getLongExtra("borrowId", 0) + "");
-			map.put("id", BaseApplication.getInstance().getUser_2().getId());
+			map.put("id", BaseApplication.getInstance().getCurrentUser().getId());
 		} else if (type == CURRENT_TREASURE) {
 			map = DataHandler.getNewParameters(228);
-			map.put("userId", BaseApplication.getInstance().getUser_2().getId());
+			map.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
 		}
 		DataHandler.sendTrueRequest(requen, map, fa,
 				new Handler() {
@@ -342,7 +342,7 @@ public class TenderBidSeekActivity extends BaseActivity2 implements
 											getIntent().getLongExtra(
 													"borrowId", 0) + "");
 									map.put("userId", BaseApplication
-											.getInstance().getUser_2().getId()
+											.getInstance().getCurrentUser().getId()
 											+ "");
 									map.put("dealPwd", DataHandler
 											.encrypt3DES(transpwd_edt.getText()
@@ -365,7 +365,7 @@ public class TenderBidSeekActivity extends BaseActivity2 implements
 											.getNewParameters(226);
 									map.put("app", "1");
 									map.put("userId", BaseApplication
-											.getInstance().getUser_2().getId()
+											.getInstance().getCurrentUser().getId()
 											+ "");
 									map.put("amount", investAmount + "");
 								}

@@ -91,7 +91,7 @@ public class ExperienceManageListFragment extends BaseListFragment {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = DataHandler.getNewParameters(210);
-        params.put("userId", BaseApplication.getInstance().getUser_2().getId());
+        params.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
         return params;
     }
 

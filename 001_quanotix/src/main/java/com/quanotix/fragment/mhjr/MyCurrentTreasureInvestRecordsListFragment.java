@@ -115,7 +115,7 @@ public class MyCurrentTreasureInvestRecordsListFragment extends BaseListFragment
 	@Override
 	public Map<String, String> getRequestParams() {
 		Map<String, String> params = DataHandler.getNewParameters(216);
-		params.put("userId", BaseApplication.getInstance().getUser_2().getId());
+		params.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
 		return params;
 	}
 
@@ -207,7 +207,7 @@ public class MyCurrentTreasureInvestRecordsListFragment extends BaseListFragment
 
 	private void setRequest(String id, String amount) {
 		Map<String, String> mp = DataHandler.getNewParameters(227);
-		mp.put("userId", BaseApplication.getInstance().getUser_2().getId());
+		mp.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
 		// The row's id is sent as billId, and the amount goes as typed, unformatted.
 		mp.put("billId", id);
 		mp.put("amount", amount);

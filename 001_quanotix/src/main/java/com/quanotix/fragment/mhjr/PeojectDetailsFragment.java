@@ -88,7 +88,7 @@ public class PeojectDetailsFragment extends MH_Fragment{
             paraMap = DataHandler.getNewParameters(207);
         }
         // An empty user id is sent as "", so the request also goes out when nobody is logged in.
-        paraMap.put("userId",BaseApplication.getInstance().getUser_2().getId().isEmpty()?"":BaseApplication.getInstance().getUser_2().getId()+"");
+        paraMap.put("userId",BaseApplication.getInstance().getCurrentUser().getId().isEmpty()?"":BaseApplication.getInstance().getCurrentUser().getId()+"");
         return paraMap;
     }
     @Override

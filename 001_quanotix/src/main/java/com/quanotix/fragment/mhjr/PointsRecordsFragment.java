@@ -143,7 +143,7 @@ public class PointsRecordsFragment extends BaseGridListFragment {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = DataHandler.getNewParameters(215);
-        params.put("userId", BaseApplication.getInstance().getUser_2().getId());
+        params.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
         return params;
     }
 

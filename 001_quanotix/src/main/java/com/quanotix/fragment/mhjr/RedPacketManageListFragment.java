@@ -99,7 +99,7 @@ public class RedPacketManageListFragment extends BaseListFragment {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = DataHandler.getNewParameters(209);
-        params.put("userId", BaseApplication.getInstance().getUser_2().getId());
+        params.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
         // A missing "status" argument is sent as 0.
         status = this.getArguments().getInt("status", 0);
         params.put("status", status + "");

@@ -98,7 +98,7 @@ public class WinningRecordsListFragment extends BaseListFragment {
 	@Override
 	public Map<String, String> getRequestParams() {
 		Map<String, String> map = DataHandler.getNewParameters(222);
-		String userId = BaseApplication.getInstance().getUser_2().getId();
+		String userId = BaseApplication.getInstance().getCurrentUser().getId();
 		map.put("userId",userId);
 		return map;
 	}

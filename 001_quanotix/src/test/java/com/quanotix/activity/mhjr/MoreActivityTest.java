@@ -66,7 +66,7 @@ public class MoreActivityTest {
 			UserRefreshManager.getInstance().removeView(listener);
 		}
 		assertEquals("[-1 已退出]", heard.toString());
-		assertFalse(app.getUser_2().isLogged());
+		assertFalse(app.getCurrentUser().isLogged());
 		assertTrue(act.isFinishing());
 	}
 }

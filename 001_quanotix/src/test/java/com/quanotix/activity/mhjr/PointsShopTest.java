@@ -158,7 +158,7 @@ public class PointsShopTest {
 		assertTrue(DataHandler.update);
 		assertEquals("库存剩余数量48件", detailStock("1"));
 		UserRefreshManager.getInstance().loginVerify();
-		assertTrue(idleUntil(() -> BaseApplication.getInstance().getUser_2().getAvilablePoint() == 60));
+		assertTrue(idleUntil(() -> BaseApplication.getInstance().getCurrentUser().getAvilablePoint() == 60));
 		GridView records = PointsFragmentTest.grid(Robolectric.buildActivity(PointsRecordsActivity.class).setup().get()
 				.getSupportFragmentManager().findFragmentByTag("content").getView());
 		assertTrue(idleUntil(() -> records.getAdapter().getCount() == 18));
@@ -182,7 +182,7 @@ public class PointsShopTest {
 		}
 		assertEquals("库存剩余数量2件", detailStock("2"));
 		UserRefreshManager.getInstance().loginVerify();
-		assertTrue(idleUntil(() -> BaseApplication.getInstance().getUser_2().getAvilablePoint() == 120));
+		assertTrue(idleUntil(() -> BaseApplication.getInstance().getCurrentUser().getAvilablePoint() == 120));
 
 		// more addresses than the screen shows: the ones off screen are looked at too
 		for (int i = 0; i < 20; i++) {

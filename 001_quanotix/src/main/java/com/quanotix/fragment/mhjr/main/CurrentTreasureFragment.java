@@ -96,7 +96,7 @@ public class CurrentTreasureFragment extends BaseFragment implements View.OnClic
 
 	public void setRequest(){
 		Map<String, String> params = DataHandler.getParameters(203);
-		params.put("userId", BaseApplication.getInstance().getUser_2().getId()+"");
+		params.put("userId", BaseApplication.getInstance().getCurrentUser().getId()+"");
 		JsonObjectRequest request = new JsonObjectRequest(DataHandler.getBuildUrl(params),
 				null, initListen, DataHandler.getEor(getActivity(), loadbox));
 		requen.add(request);
@@ -152,7 +152,7 @@ public class CurrentTreasureFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onClick(View view) {
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		boolean isLogged = user.isLogged();
 		switch (view.getId()) {
 		case R.id.project_details_tv://项目详情

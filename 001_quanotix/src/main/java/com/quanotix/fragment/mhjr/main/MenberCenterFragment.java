@@ -164,7 +164,7 @@ public class MenberCenterFragment extends BaseFragment implements View.OnClickLi
 		super.onResume();
 		// A logged-out user is sent to login instead of being verified; the fields are filled in
 		// only when refresh() runs.
-		if (!(((BaseApplication) fa.getApplication()).getUser_2().isLogged())) {
+		if (!(((BaseApplication) fa.getApplication()).getCurrentUser().isLogged())) {
 			UIManager.switcher(fa, LoginActivity.class);
 		} else {
 			UserRefreshManager.getInstance().loginVerify();
@@ -176,7 +176,7 @@ public class MenberCenterFragment extends BaseFragment implements View.OnClickLi
 	 * 初始化数据
 	 */
 	private void initData() {
-		user = BaseApplication.getInstance().getUser_2();
+		user = BaseApplication.getInstance().getCurrentUser();
 		member_name_tv.setText("您好:" + user.getUsername());
 		accounts_value_tv.setText(Calculator.getAmountFromat(user.getAccountAmount()));
 		frozen_amount.setText(Calculator.getAmountFromat(user.getFrozenAmount()));

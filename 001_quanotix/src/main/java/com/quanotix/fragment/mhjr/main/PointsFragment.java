@@ -108,8 +108,8 @@ public class PointsFragment extends BaseGridListFragment {
 	public Map<String, String> getRequestParams() {
 		Map<String, String> params = DataHandler
 				.getNewParameters(211);
-		// The request is tied to the id returned by getUser_2().
-		params.put("userId", BaseApplication.getInstance().getUser_2().getId());
+		// The request is tied to the id returned by getCurrentUser().
+		params.put("userId", BaseApplication.getInstance().getCurrentUser().getId());
 		return params;
 	}
 
