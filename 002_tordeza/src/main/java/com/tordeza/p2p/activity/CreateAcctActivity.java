@@ -330,7 +330,7 @@ public class CreateAcctActivity extends BaseActivity implements View.OnClickList
 					try {
 						JSONObject outputParamJson = new JSONObject(
 								p3DesParamStr);
-						pCode = (String) outputParamJson.getString("pCode");
+						pCode = outputParamJson.getString("pCode");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
