@@ -151,7 +151,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 			} catch (Exception e) {
 			}
 			// 提现验证请求接口
-			createAcctGetCode(startExtras);
+			withdrawalVerify(startExtras);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	 * 
 	 * @param bundle
 	 */
-	private void createAcctGetCode(Bundle bundle) {
+	private void withdrawalVerify(Bundle bundle) {
 		JSONObject p3DesParamJson = new JSONObject();
 		try {
 			p3DesParamJson.put("pMerCode", pMerCode);// 商户号
@@ -515,7 +515,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (withdrawalSubmitTask == null) { // 尚未提交：失败的是提现验证
-							createAcctGetCode(startExtras);
+							withdrawalVerify(startExtras);
 						} else {
 							withdrawalSubmit();
 						}
