@@ -313,11 +313,10 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 				p3DesParamJson.put("pOutFee", pOutFee);
 				p3DesParamJson.put("pS2SUrl", pS2SUrl);
 				p3DesParamJson.put("pTranPwd", pTranPwd);
-				String pRandonum = pSrandNum;
 				String signStr = MD5.sign(
-						pRandonum + pTranPwd);
+						pSrandNum + pTranPwd);
 				p3DesParamJson.put("pSign", signStr);
-				p3DesParamJson.put("pSrandNum", pRandonum);
+				p3DesParamJson.put("pSrandNum", pSrandNum);
 				
 				p3DesParamJson.put("pDetails", new JSONArray(pDetails));
 				p3DesParamJson.put("pMemo1", pMemo1);
