@@ -109,9 +109,8 @@ public class CreditAssignmentActivity extends BaseActivity implements View.OnCli
         };
 
         pSrandNum = randomString(32);
-        String passwordKey  = pSrandNum;
         
-        et_trans_pwd.setCipherKey(passwordKey);
+        et_trans_pwd.setCipherKey(pSrandNum);
         
         et_trans_pwd.setMaxLength(20);
         
