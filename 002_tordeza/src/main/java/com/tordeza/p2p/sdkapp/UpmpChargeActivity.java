@@ -402,7 +402,7 @@ public class UpmpChargeActivity extends BaseActivity implements View.OnClickList
 
         backIntent.setComponent((ComponentName) startExtras
                 .getParcelable("startComponent"));
-        backIntent.addCategory("android.intent.category.DEFAULT");
+        backIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         Bundle extras = new Bundle();
         extras.putString("merchantID", merchantID);
