@@ -173,7 +173,7 @@ public class LogoActivity extends BaseActivity {
 				String resultMsg  = initResp.getResultMsg();
 				
 				//API初始化成功之后正常进入到银联插件支付页面
-				if("000000".equals(resultCode)){
+				if(Constant.ResultCode.操作成功.equals(resultCode)){
 
 					destIntent = new Intent(LogoActivity.this, UpmpChargeActivity.class);
 					destIntent.putExtra("business", business);

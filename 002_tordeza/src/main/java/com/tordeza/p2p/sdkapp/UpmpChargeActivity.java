@@ -154,7 +154,7 @@ public class UpmpChargeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            if ("000000".equals(upmpInit.getResultCode())) {
+            if (Constant.ResultCode.操作成功.equals(upmpInit.getResultCode())) {
                 banktn = upmpInit.getBanktn();
                 Logger.e("银联流水号：" + upmpInit.getBanktn());
                 startExtras.putString("banktn", banktn);
@@ -263,7 +263,7 @@ public class UpmpChargeActivity extends BaseActivity implements View.OnClickList
                     VipVerifyResponse verifyResponse = JSON.parseObject(resultStr, VipVerifyResponse.class);
                     String repCode = verifyResponse.getRepCode();
 
-                    if ("000000".equals(repCode)) {
+                    if (Constant.ResultCode.操作成功.equals(repCode)) {
                         String[] merAccCodeArr = verifyResponse.getMerAccCode();
                         for (String merAccCode : merAccCodeArr) {
                             Logger.i("商户交易账户：" + merAccCode);
@@ -280,7 +280,7 @@ public class UpmpChargeActivity extends BaseActivity implements View.OnClickList
                             Tools.showToast(UpmpChargeActivity.this, hello + ",获取银联流水号失败");
                         }
 
-                    } else if ("999999".equals(repCode)) {
+                    } else if (Constant.ResultCode.操作失败.equals(repCode)) {
                         Tools.showToast(UpmpChargeActivity.this, "密码错误");
                     } else {
                         showMessageDialog("操作失败", resultStr);
