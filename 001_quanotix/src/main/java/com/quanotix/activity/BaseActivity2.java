@@ -105,8 +105,8 @@ public abstract class BaseActivity2 extends FragmentActivity{
                case R.id.rightMenu:
             	   {
             		switch (this.RightMenuMode) {
-					// Case 1 is ShareMode. Other modes do nothing here.
-					case 1:
+					// Other modes do nothing here.
+					case ShareMode:
 						// setShareManager must be called before the tap, or only a toast appears.
 						if (this.shareManager!=null) {							
 							this.shareManager.share(this);
