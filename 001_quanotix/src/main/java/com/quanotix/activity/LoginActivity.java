@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 	@Override
 	protected void onPreActionBar() {
 		setActivityTitle("登录");
-		setRightMenuMode(9);
+		setRightMenuMode(CustomeMode);
 	}
 
 	@Override
