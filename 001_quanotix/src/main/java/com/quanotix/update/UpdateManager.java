@@ -83,7 +83,7 @@ public class UpdateManager {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		SharedPreferences sp = mContext.getSharedPreferences("updatetime", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("updatetime", Context.MODE_PRIVATE);
 		sp.edit().putLong("lastAppeared", System.currentTimeMillis()).apply();
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
