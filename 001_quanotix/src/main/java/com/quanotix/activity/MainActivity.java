@@ -200,7 +200,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 			sp2pApplication.exit(1);
 		}else{
 			firstTime = System.currentTimeMillis();
-			ToastManager.show(this, Integer.valueOf(com.quanotix.yumanjinrong.R.string.toast_press_again_backrun));
+			ToastManager.show(this, com.quanotix.yumanjinrong.R.string.toast_press_again_backrun);
 		}
 	}
 	@Override
