@@ -53,7 +53,7 @@ public class ExperienceManageListFragment extends BaseListFragment {
         // load-more state unchanged.
         if (!TextUtils.isEmpty(listJson)) {
             List<Experience> list = JSON.parseArray(listJson, Experience.class);
-            if ("refresh".equals(request.getTag())) {
+            if (TAG_REFRESH.equals(request.getTag())) {
                 mAdapter.clear();
             }
             mAdapter.appendData(list);

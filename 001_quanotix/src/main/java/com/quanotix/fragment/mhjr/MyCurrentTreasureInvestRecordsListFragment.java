@@ -59,7 +59,7 @@ public class MyCurrentTreasureInvestRecordsListFragment extends BaseListFragment
 					InvestRecord.class);
 			// Only a "refresh"-tagged request replaces the rows; other replies append the next
 			// page.
-			if ("refresh".equals(request.getTag())) {
+			if (TAG_REFRESH.equals(request.getTag())) {
 				mAdapter.clear();
 
 			}

@@ -90,7 +90,7 @@ public class PointsRecordsFragment extends BaseGridListFragment {
         if (!TextUtils.isEmpty(listJson)) {
             List<Points> list = JSON.parseArray(listJson, Points.class);
             // Only a request tagged "refresh" clears old rows; other pages are appended.
-            if ("refresh".equals(request.getTag())) {
+            if (TAG_REFRESH.equals(request.getTag())) {
                 mAdapter.clear();
             }
             mAdapter.appendData(list);

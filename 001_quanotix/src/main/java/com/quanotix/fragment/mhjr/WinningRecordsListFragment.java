@@ -55,7 +55,7 @@ public class WinningRecordsListFragment extends BaseListFragment {
 		if (!TextUtils.isEmpty(listJson)) {
 			List<WinningEntity> list = JSON.parseArray(listJson, WinningEntity.class);
 			// Only a "refresh" tag clears the list first. Any other tag appends.
-			if ("refresh".equals(request.getTag())) {
+			if (TAG_REFRESH.equals(request.getTag())) {
 				mAdapter.clear();
 			}
 			mAdapter.appendData(list);

@@ -60,7 +60,7 @@ public class PointsFragment extends BaseGridListFragment {
 			List<Points> list = JSON.parseArray(jsonStr, Points.class);
 			// Only requests tagged "refresh" replace the rows. Any other request appends the next
 			// page.
-			if ("refresh".equals(request.getTag()))
+			if (TAG_REFRESH.equals(request.getTag()))
 				mAdapter.clear();
 			mAdapter.appendData(list);
 			// 不足一页或已全部加载时，没有更多数据
