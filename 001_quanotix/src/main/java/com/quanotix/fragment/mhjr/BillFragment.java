@@ -346,19 +346,19 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // Both lists start from the parameters built for "35". The borrow list then overrides
         // "OPT" with "87" and is handled by borrowHand instead of financeHand.
         Map<String, String> mp = DataHandler.getNewParameters("35");
-        mp.put("currPage", new StringBuilder(String.valueOf(currPage)).toString());
+        mp.put("currPage", String.valueOf(currPage));
         Handler hand;
         if (isFinance) {
             hand = financeHand;
         } else {
             mp.put("OPT", "87");
             hand = borrowHand;
-            mp.put("currPage", new StringBuilder(String.valueOf(currPage)).toString());
+            mp.put("currPage", String.valueOf(currPage));
         }
         mp.put("payType", "0");
         mp.put("isOverType", "0");
         mp.put("keyType", "0");
-        mp.put("id", new StringBuilder(String.valueOf(ComAsk.getUser(getActivity()).getId())).toString());
+        mp.put("id", String.valueOf(ComAsk.getUser(getActivity()).getId()));
         DataHandler.sendListRequest(mRequestQueue, mp, getActivity(), hand);
     }
 }
