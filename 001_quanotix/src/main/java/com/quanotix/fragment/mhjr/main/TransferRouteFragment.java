@@ -213,10 +213,8 @@ public class TransferRouteFragment extends BaseFragment implements
 	private void setRequest(int currPage,
 			Response.Listener<JSONObject> listen) {
 		// 当前页
-		paraMap.put("currPage", new StringBuilder().append(currPage)
-				.toString());
-		paraMap.put("orderType", new StringBuilder().append(
-				orderType).toString());
+		paraMap.put("currPage", currPage + "");
+		paraMap.put("orderType", orderType + "");
 		//获取相关数据
 		JsonObjectRequest request = new JsonObjectRequest(
 				DataHandler.getBuildUrl(paraMap), null, listen, errListen);
@@ -237,7 +235,7 @@ public class TransferRouteFragment extends BaseFragment implements
 		// The position indexes listTransfer directly, so it must match the adapter's current
 		// contents.
 		it.putExtra("id", listTransfer.get(position).getId());
-		it.putExtra("max_price", new StringBuilder().append(listTransfer.get(position).getMax_price()).toString());
+		it.putExtra("max_price", listTransfer.get(position).getMax_price() + "");
 		startActivity(it);
 	}
 	
@@ -500,10 +498,8 @@ public class TransferRouteFragment extends BaseFragment implements
 			mTransferPullRefresh.onPullDownRefreshComplete();
 			mTransferPullRefresh.onPullUpRefreshComplete();
 			if (mTransferListView.getEmptyView() == null) {
-				L.e(new StringBuilder().append("getMessage: ")
-						.append(error.getMessage()).append("\r\n")
-						.append("getCause ").append(error.getCause())
-						.toString());
+				L.e("getMessage: " + error.getMessage() + "\r\n"
+						+ "getCause " + error.getCause());
 			}
 		}
 	};
