@@ -133,7 +133,7 @@ public class PeojectDetailsFragment extends MH_Fragment{
             fitContent.append(list.get(j).getTitle()).append("<br><br>");
             // Below API 19 the viewport tag has no initial-scale and no image max-width rule; from
             // 19 on, images are capped at the page width.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 fitContent.append("<meta name='viewport' content = 'user-scalable=no,\u00a0width=device-width' />");
             } else {
                 fitContent.append("<meta name='viewport' content = 'user-scalable=no,\u00a0width=device-width,initial-scale=1'/>"
