@@ -369,9 +369,9 @@ public class TransferManageFragment extends BaseFragment implements
 	 * The argument is an assignee status. Any value outside 0 to 3 and -1 maps to the failure
 	 * screen.
 	 */
-	private Class getJumpTarget(int position) {
+	private Class getJumpTarget(int status) {
 		Class claz = null;
-		switch (position) {
+		switch (status) {
 		case 0:
 			/** 认购中 */
 			claz = AssigneeStatusAuctionActivity.class;
