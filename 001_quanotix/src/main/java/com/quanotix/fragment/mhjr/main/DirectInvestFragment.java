@@ -455,7 +455,7 @@ public class DirectInvestFragment extends BaseFragment implements PullToRefreshB
         showScreenSlidingMenu();
 
         fa.findViewById(R.id.top_right_icon).setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
