@@ -33,8 +33,7 @@ public class WinningRecordsListFragment extends BaseListFragment {
 	 * runs.
 	 */
 	public WinningRecordsListFragment() {
-		Bundle args = configNoTitle();
-		setArguments(args);
+		setArguments(configNoTitle());
 	}
 
 	@Override
