@@ -81,7 +81,7 @@ public class PointDetailsActivity extends BaseActivity {
 					map.put("goodsId", getIntent().getStringExtra("goodsId"));
 					UIManager.switcher(PointDetailsActivity.this, AddressManageActivity.class,map);
 				}else {
-					Toast.makeText(PointDetailsActivity.this, "商品数量不能小于0", 0).show();
+					Toast.makeText(PointDetailsActivity.this, "商品数量不能小于0", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
