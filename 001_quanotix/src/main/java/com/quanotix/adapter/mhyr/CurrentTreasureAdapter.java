@@ -136,7 +136,7 @@ public class CurrentTreasureAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, TenderBidSeekActivity.class);
 				intent.putExtra("X_X", 1);
 				intent.putExtra("borrowId", getItemId(position));
-				intent.putExtra("from", 2);
+				intent.putExtra("from", TenderBidSeekActivity.CURRENT_TREASURE);
 				// Started for a result with request code 170, so the activity's onActivityResult
 				// has to match on that code.
 				context.startActivityForResult(intent, 170);

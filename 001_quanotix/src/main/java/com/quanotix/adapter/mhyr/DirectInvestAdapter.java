@@ -199,7 +199,7 @@ public class DirectInvestAdapter extends BaseAdapter {
 								TenderBidSeekActivity.class);
 						it.putExtra("X_X", 1);
 						it.putExtra("borrowId", getItemId(position));
-						it.putExtra("from", 1);
+						it.putExtra("from", TenderBidSeekActivity.DIRECT_INVEST);
 						context.startActivityForResult(it, 170);
 					} else {
 						Intent it = new Intent(context,

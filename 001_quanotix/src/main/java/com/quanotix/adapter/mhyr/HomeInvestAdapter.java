@@ -182,7 +182,7 @@ public class HomeInvestAdapter extends BaseAdapter {
 					Intent it = new Intent(c, TenderBidSeekActivity.class);
 					it.putExtra("X_X", 1);
 					it.putExtra("borrowId", getItemId(position));
-					it.putExtra("from", 1);
+					it.putExtra("from", TenderBidSeekActivity.DIRECT_INVEST);
 					((FragmentActivity) c).getSupportFragmentManager()
 							.findFragmentByTag("0")
 							.startActivityForResult(it, 170);
