@@ -151,7 +151,7 @@ public class AddressManageActivity extends BaseActivity2 {
 	@Override
 	protected void onPreActionBar() {
 		setActivityTitle(R.string.address_sure);
-		setRightMenuMode(9);
+		setRightMenuMode(CustomeMode);
 	}
 
 	private void requestDataConvert() {

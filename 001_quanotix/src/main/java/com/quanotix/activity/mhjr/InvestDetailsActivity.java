@@ -111,7 +111,7 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 
 	@Override
 	protected void onPreActionBar() {
-		setRightMenuMode(1);
+		setRightMenuMode(ShareMode);
 	}
 
 	boolean inpayment;
