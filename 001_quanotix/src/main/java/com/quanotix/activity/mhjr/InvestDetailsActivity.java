@@ -573,10 +573,9 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 			int position, long id) {
 		// 跳转
 		if (auditSubjectAdapter.isVisible(position)) {
-			Class<CertificatePreviewActivity> c = CertificatePreviewActivity.class;
 			// This local mData shadows the field and holds only the clicked item's data.
 			Map<String, Object> mData = auditSubjectAdapter.getItem(position);
-			UIManager.switcher(InvestDetailsActivity.this, c, mData);
+			UIManager.switcher(InvestDetailsActivity.this, CertificatePreviewActivity.class, mData);
 		}
 	}
 
