@@ -40,7 +40,6 @@ import com.quanotix.view.ExpandableTextView;
 import com.quanotix.view.LoadStatusBox;
 import com.quanotix.yumanjinrong.R;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -229,8 +228,6 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 		mData.put("borrowId", mData.get("borrowid").toString());
 		mData.put("type", 2);
 		JSONManager.setMapDef(mData, "CBOAuditDetails", "");
-		new DecimalFormat(
-				"############.###########");
 		invest_details_title.setText(mData.get("borrowTitle").toString() + "-"
 				+ mData.get("no").toString());
 		setActivityTitle(mData.get("borrowTitle").toString());
