@@ -286,8 +286,6 @@ public class ExperienceInvestDetailsActivity extends BaseActivity implements Vie
 				break;
 			}
 
-			int pageType = this.pageType;
-			
 			String content1;
 			String content2;
 				// Both lines show the values parsed by the last initData call.
