@@ -172,13 +172,12 @@ public class HomeInvestAdapter extends BaseAdapter {
 				c.startActivity(it);
 			}
 		});
-		final int is = ischedule;
 		holder.probar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only progress picks the target here. The start time is not consulted, so a
 				// not-yet-open item below 100 still opens the bid screen.
-				if ((is < 100)) {
+				if ((ischedule < 100)) {
 					Intent it = new Intent(c, TenderBidSeekActivity.class);
 					it.putExtra("X_X", 1);
 					it.putExtra("borrowId", getItemId(position));
