@@ -112,8 +112,8 @@ public class InvestAdapter extends BaseAdapter {
 				Map<String, Object> p = new HashMap<String, Object>();
 				// All calculator inputs travel as one map to CalcRateActivity. The amount is
 				// converted to a String first.
-				p.put("amount", new StringBuilder(String.valueOf(child
-						.getAmount())).toString());
+				p.put("amount", String.valueOf(child
+						.getAmount()));
 				p.put("apr", child.getApr());
 				p.put("periodUnit", child.getPeriod_unit());
 				p.put("deadline", child.getPeriod());
