@@ -24,9 +24,9 @@ public class InvestRecordsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	public InvestRecordsAdapter(Context context,
-			ArrayList<InvestRecord> data2, Handler handler) {
+			ArrayList<InvestRecord> data, Handler handler) {
 		this.context = context;
-		data = data2;
+		this.data = data;
 		this.handler = handler;
 		inflater = LayoutInflater.from(context);
 	}
