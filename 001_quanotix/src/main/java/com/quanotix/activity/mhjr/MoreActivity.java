@@ -117,8 +117,8 @@ public class MoreActivity extends BaseActivity2 implements AdapterView.OnItemCli
 		case 1:
 			// The dial prompt appears only once a non-empty phone number has arrived.
 			if (!TextUtils.isEmpty(rightStr[pos])) {
-				CusAlert.Builder cb1 = new CusAlert.Builder(this);
-					cb1.setMessage(getString(R.string.name) + "服务热线\n\n"
+				CusAlert.Builder builder = new CusAlert.Builder(this);
+					builder.setMessage(getString(R.string.name) + "服务热线\n\n"
 							+ rightStr[pos])
 					.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
 								@Override
