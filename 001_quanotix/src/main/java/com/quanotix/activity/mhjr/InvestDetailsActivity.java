@@ -40,7 +40,6 @@ import com.quanotix.view.ExpandableTextView;
 import com.quanotix.view.LoadStatusBox;
 import com.quanotix.yumanjinrong.R;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -111,7 +110,7 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 
 	@Override
 	protected void onPreActionBar() {
-		setRightMenuMode(1);
+		setRightMenuMode(ShareMode);
 	}
 
 	boolean inpayment;
@@ -229,8 +228,6 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 		mData.put("borrowId", mData.get("borrowid").toString());
 		mData.put("type", 2);
 		JSONManager.setMapDef(mData, "CBOAuditDetails", "");
-		new DecimalFormat(
-				"############.###########");
 		invest_details_title.setText(mData.get("borrowTitle").toString() + "-"
 				+ mData.get("no").toString());
 		setActivityTitle(mData.get("borrowTitle").toString());
@@ -573,10 +570,9 @@ public class InvestDetailsActivity extends BaseActivity2 implements AdapterView.
 			int position, long id) {
 		// 跳转
 		if (auditSubjectAdapter.isVisible(position)) {
-			Class<CertificatePreviewActivity> c = CertificatePreviewActivity.class;
 			// This local mData shadows the field and holds only the clicked item's data.
 			Map<String, Object> mData = auditSubjectAdapter.getItem(position);
-			UIManager.switcher(InvestDetailsActivity.this, c, mData);
+			UIManager.switcher(InvestDetailsActivity.this, CertificatePreviewActivity.class, mData);
 		}
 	}
 
