@@ -107,7 +107,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
-        TitleManager.showTitle(this, new int[]{1}, R.string.name, true, 0, 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER}, R.string.name, true, 0, 0, 0);
         initView();
 
         // Paired with the unregisterReceiver call in onDestroy, so the receiver lives exactly as
@@ -367,38 +367,38 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         // tab_home title text.
         switch (checkedId) {
             case R.id.main_tab_home:
-                TitleManager.showTitle(this, new int[]{1, 8}, R.string.tab_home,
-                        true, 5, 0, 0);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.HOME}, R.string.tab_home,
+                        true, TitleManager.TRANSFERSEARCH, 0, 0);
                 cur = 0;
                 break;
             case R.id.main_tab_invest:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_invest,
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_invest,
                         true, 0, 0, 0);
                 cur = 1;
                 break;
             case R.id.main_tab_borrow:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_borrow,
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_borrow,
                         true, 0, 0, 0);
                 cur = 2;
                 break;
             case R.id.main_tab_transfer:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_transfer,
-                        false, 5, 0, 0);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_transfer,
+                        false, TitleManager.TRANSFERSEARCH, 0, 0);
                 cur = 3;
                 break;
             case R.id.main_tab_news:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_news,
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_news,
                         true, 0, 0, 0);
                 cur = 4;
                 break;
             case R.id.main_tab_account:
-                TitleManager.showTitle(this, new int[]{1, 8}, R.string.tab_home,
-                        true, 5, 0, 0);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.HOME}, R.string.tab_home,
+                        true, TitleManager.TRANSFERSEARCH, 0, 0);
                 cur = 5;
                 break;
             case R.id.main_tab_integral:
-                TitleManager.showTitle(this, new int[]{1, 10}, R.string.tab_home,
-                        true, 5, 0, R.string.tab_records, false);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.RECORDS}, R.string.tab_home,
+                        true, TitleManager.TRANSFERSEARCH, 0, R.string.tab_records, false);
                 cur = 6;
                 break;
         }

@@ -52,7 +52,7 @@ public class MainActivity2back extends SlidingActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        TitleManager.showTitle(this, new int[]{1}, R.string.name, true, 0, 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER}, R.string.name, true, 0, 0, 0);
         initView();
     }
 
@@ -155,27 +155,27 @@ public class MainActivity2back extends SlidingActivity implements View.OnClickLi
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.main_tab_home:
-                TitleManager.showTitle(this, new int[]{1, 8}, R.string.tab_home,
-                        true, 5, 0, 0);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.HOME}, R.string.tab_home,
+                        true, TitleManager.TRANSFERSEARCH, 0, 0);
                 cur = 0;
                 break;
             case R.id.main_tab_invest:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_invest,
-                        false, 4, 0, 0);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_invest,
+                        false, TitleManager.INVESTSEARCH, 0, 0);
                 cur = 1;
                 break;
             case R.id.main_tab_borrow:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_borrow,
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_borrow,
                         true, 0, 0, 0);
                 cur = 2;
                 break;
             case R.id.main_tab_transfer:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_transfer,
-                        false, 5, 0, 0);
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_transfer,
+                        false, TitleManager.TRANSFERSEARCH, 0, 0);
                 cur = 3;
                 break;
             case R.id.main_tab_news:
-                TitleManager.showTitle(this, new int[]{1, 3}, R.string.tab_news,
+                TitleManager.showTitle(this, new int[]{TitleManager.USER_CENTER, TitleManager.NOFILTRATE}, R.string.tab_news,
                         true, 0, 0, 0);
                 cur = 4;
                 break;
