@@ -217,7 +217,7 @@ public class AuditBidActivity extends BaseActivity implements AdapterView.OnItem
 		String id_later = listAudit.get(position-1).getId();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("borrowId", id_later+"");
-		map.put("page_type", 1);
+		map.put(InvestDetailsActivity.PAGE_TYPE, InvestDetailsActivity.PAGE_TYPE_BORROW_REVIEW);
 		UIManager.switcher(this,InvestDetailsActivity.class,map);
 	}
 
