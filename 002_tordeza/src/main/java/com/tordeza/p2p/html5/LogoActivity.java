@@ -96,7 +96,7 @@ public class LogoActivity extends BaseActivity {
 	private void redirectTo(){
 		if(srcExtras != null){
 			business = srcExtras.getString("business");
-			if(business.equals("RECHARGE")){//充值
+			if(business.equals(Constant.Business.RECHARGE)){//充值
 				String depositType = srcExtras.getString("depositType"); //充值类型：1.普通充值  2.还款充值
 				String operationType = srcExtras.getString("operationType");
 				Log.e(LOGTAG, "充值类型:" + depositType + " 操作类型:" + operationType);
@@ -111,19 +111,19 @@ public class LogoActivity extends BaseActivity {
 					finish();
 				}
 			}else{//开户，提现，投标，债权转让，还款，组合冻结
-				if(business.equals("CREATE_ACCT")){
+				if(business.equals(Constant.Business.CREATE_ACCT)){
 					destIntent = new Intent(this, CreateAcctActivity.class);
-				}else if(business.equals("WITHDRAWAL")){
+				}else if(business.equals(Constant.Business.WITHDRAWAL)){
 					destIntent = new Intent(this, WithdrawalActivity.class);
-				}else if(business.equals("BIDDING")){
+				}else if(business.equals(Constant.Business.BIDDING)){
 					destIntent = new Intent(this, BiddingActivity.class);
-				}else if(business.equals("CREDIT_ASSIGNMENT")){
+				}else if(business.equals(Constant.Business.CREDIT_ASSIGNMENT)){
 					destIntent = new Intent(this, CreditAssignmentActivity.class);
-				}else if(business.equals("REPAYMENT")){
+				}else if(business.equals(Constant.Business.REPAYMENT)){
 					destIntent = new Intent(this, RepaymentActivity.class);
-				}else if(business.equals("COMB_BIDDING")){
+				}else if(business.equals(Constant.Business.COMB_BIDDING)){
 					destIntent = new Intent(this, CombFreezeActivity.class);
-				}else if(business.equals("COMB_CREDIT_ASSIGNMENT")){
+				}else if(business.equals(Constant.Business.COMB_CREDIT_ASSIGNMENT)){
 					destIntent = new Intent(this, CombFreezeActivity.class);
 				}
 				
