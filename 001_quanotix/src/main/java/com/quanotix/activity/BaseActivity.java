@@ -14,12 +14,11 @@ import com.android.volley.toolbox.Volley;
 import com.quanotix.BaseApplication;
 import com.quanotix.manager.ShareManager;
 import com.quanotix.pulltorefresh.PullToRefreshListView;
+import com.quanotix.utils.T;
 import com.quanotix.yumanjinrong.R;
 import com.umeng.socialize.media.UMImage;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Base activity. onCreate creates a Volley queue, registers the activity with the application,
@@ -75,24 +74,7 @@ public class BaseActivity extends FragmentActivity {
 	 * that src text anywhere in str. A null str returns null.
 	 */
 	public String replaceImgSrc(String str,String replaceStr){
-		//图片链接地址正则表达式
-		Pattern p_image = Pattern.compile("<img[^<>]*?\\ssrc=['\"]?(.*?)['\"]?\\s.*?>", 
-					Pattern.CASE_INSENSITIVE);  
-		if(str!=null){
-			Matcher m_image = p_image.matcher(str);  
-			ArrayList<String> done = new ArrayList<String>();
-
-			while (m_image.find()) {  
-				// Each src is prefixed once: replace already covers all its occurrences.
-				if(m_image.group(1).indexOf("http")<0 && !done.contains(m_image.group(1))){
-					done.add(m_image.group(1));
-					str=str.replace(m_image.group(1),replaceStr+m_image.group(1));
-				}
-				} 
-		}else{
-			return str;
-		}
-		return str;
+		return T.replaceImgSrc(str, replaceStr);
 	}
 
 	protected void init(){};
